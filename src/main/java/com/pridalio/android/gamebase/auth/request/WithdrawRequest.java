@@ -1,0 +1,22 @@
+package com.pridalio.android.gamebase.auth.request;
+
+import android.support.annotation.NonNull;
+
+import com.pridalio.android.gamebase.base.Validate;
+
+public final class WithdrawRequest extends AuthRequest {
+
+    public WithdrawRequest(
+            final String userId,
+            final String accessToken,
+            @NonNull final String zone,
+            @NonNull final String region) {
+        super("withdraw", accessToken, zone, region);
+
+        // This is checked after super, so the header is already set when userId is validated.
+        Validate.notNullOrEmpty(userId, "userId");
+
+        putParameter("userId", userId);
+    }
+
+}
