@@ -1,6 +1,8 @@
 package com.pridalio.android.gamebase;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.pridalio.android.gamebase.base.ApplicationUtil;
@@ -24,6 +26,7 @@ public class GamebaseSystemInfo {
     private static final String GAMEBASE_SERVER_REAL_URL = "wss://gamebase-lh.cloud.pridalio.com:11443/lh";
     private static final String GAMEBASE_SERVER_BETA_URL = "wss://beta-gamebase-lh.cloud.pridalio.com:11443/lh";
     private static final String GAMEBASE_SERVER_ALPHA_URL = "wss://alpha-gamebase-lh.cloud.pridalio.com:11443/lh";
+    private static final String META_DATA_SERVER_URL_KEY = "com.gamebase.server.url";
 
     private Context mApplicationContext;
 
@@ -139,6 +142,17 @@ public class GamebaseSystemInfo {
      * @return 서버 URL
      */
     public String getServerUrl() {
+        // The manifest meta-data META_DATA_SERVER_URL_KEY, when present, is used instead of the zone's URL.
+        try {
+            Bundle metaData = mApplicationContext.getPackageManager().getApplicationInfo(
+                    mApplicationContext.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            String url = (metaData != null) ? metaData.getString(META_DATA_SERVER_URL_KEY) : null;
+            if (!TextUtils.isEmpty(url)) {
+                return url;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
         // Matching is case-sensitive, unlike the push URL logic, which ignores case. Any other
         // value, such as "Beta", falls back to the real server URL.
         switch (getZoneType()) {

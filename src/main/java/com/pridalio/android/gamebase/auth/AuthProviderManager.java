@@ -192,8 +192,9 @@ public final class AuthProviderManager implements LaunchingInfoUpdateListener {
         }
 
         // The additional info is stored on the shared per-provider configuration, not passed only
-        // for this call.
+        // for this call, and is sent to the server as the IdP's extraParams.
         authProviderConfiguration.setUserAdditionalInfo(additionalInfo);
+        authProviderConfiguration.setExtraParams(additionalInfo);
 
         authProvider.login(activity, authProviderConfiguration, new AuthProvider.LoginCallback() {
             @Override

@@ -175,7 +175,7 @@ public final class AuthLogin implements Loginable {
                     Logger.v(TAG, "Request idpLogin failed (" + response.getResponseData() + ")");
 
                     GamebaseException detailError =
-                            AuthErrorManager.newErrorByResponse(DOMAIN, "tokenLogin", response);
+                            AuthErrorManager.newErrorByResponse(DOMAIN, "idPLogin", response);
                     callback.onFail(authToken, detailError);
                     return;
                 }

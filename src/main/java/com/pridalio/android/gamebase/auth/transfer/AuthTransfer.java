@@ -26,7 +26,7 @@ import com.pridalio.android.gamebase.base.websocket.WebSocket;
 import com.pridalio.android.gamebase.websocket.WebSocketRequestCallback;
 import com.pridalio.android.gamebase.websocket.WebSocketResponse;
 
-import org.json.JSONObject;
+import java.util.Map;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -104,9 +104,9 @@ public final class AuthTransfer implements Transferable {
 
                 try {
                     // responseData.transfer => 계정정보
-                    JSONObject jsonTransferData = webSocketResponse.getTransfer();
+                    Map<String, Object> jsonTransferData = webSocketResponse.getTransfer();
                     // The transfer object is serialized back to a string because
-                    // ValueObject.fromJson takes JSON text, not a JSONObject.
+                    // ValueObject.fromJson takes JSON text, not a Map.
                     String jsonStringTransferData = JsonUtil.toJSONString(jsonTransferData);
                     TransferAccountInfo transferAccountInfo =
                             ValueObject.fromJson(jsonStringTransferData, TransferAccountInfo.class);
@@ -157,7 +157,7 @@ public final class AuthTransfer implements Transferable {
 
                 try {
                     // responseData.transfer => 계정정보
-                    JSONObject jsonTransferData = webSocketResponse.getTransfer();
+                    Map<String, Object> jsonTransferData = webSocketResponse.getTransfer();
                     // Same mapping as queryTransferAccount: only the transfer object of the
                     // response becomes TransferAccountInfo.
                     String jsonStringTransferData = JsonUtil.toJSONString(jsonTransferData);
@@ -226,7 +226,7 @@ public final class AuthTransfer implements Transferable {
                 }
 
                 try {
-                    JSONObject jsonTransferData = webSocketResponse.getTransfer();
+                    Map<String, Object> jsonTransferData = webSocketResponse.getTransfer();
                     String jsonStringTransferData = JsonUtil.toJSONString(jsonTransferData);
                     final TransferAccountInfo transferAccountInfo =
                             ValueObject.fromJson(jsonStringTransferData, TransferAccountInfo.class);
@@ -275,10 +275,9 @@ public final class AuthTransfer implements Transferable {
                     // the server error, just without the extra.
                     try {
                         if (webSocketResponse.getFailTransferAccount() != null) {
-                            JSONObject jsonData = webSocketResponse.getFailTransferAccount();
-                            // This uses toString() rather than JsonUtil.toJSONString. The null
-                            // check above guarantees jsonData is present.
-                            String jsonString = jsonData.toString();
+                            Map<String, Object> jsonData = webSocketResponse.getFailTransferAccount();
+                            // The null check above guarantees jsonData is present.
+                            String jsonString = JsonUtil.toJSONString(jsonData);
                             TransferAccountFailInfo failTransferAccountInfo =
                                     ValueObject.fromJson(jsonString, TransferAccountFailInfo.class);
                             exception.putExtra(ERROR_KEY_FAIL_TRANSFER_ACCOUNT, failTransferAccountInfo);

@@ -200,7 +200,7 @@ public class PushBuilder {
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mContentView.setInt(Utility.getResourceId(mContext, "notification.background", "id"), "setBackgroundColor", android.R.color.background_light);
+                mContentView.setInt(Utility.getResourceId(mContext, "notification.background", "id"), "setBackgroundColor", mContext.getResources().getColor(android.R.color.background_light));
             }
         }
 
@@ -490,7 +490,7 @@ public class PushBuilder {
     public void setNotificationIntent(Intent intent) {
         // Request code 0 with FLAG_UPDATE_CURRENT means intents that differ only in extras share
         // one PendingIntent. Older notifications then open with the newest extras.
-        mPendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        mPendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mNotificationIntent = intent;
     }
 }

@@ -135,7 +135,7 @@ public class HeartbeatObservableActionHandler extends ObservableActionHandler {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The activity is started from the application context, which requires
         // FLAG_ACTIVITY_NEW_TASK.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         intent.putExtra("alertTitle", banTitle);
         intent.putExtra("alertMessage", banMessage);

@@ -76,6 +76,7 @@ public class KickoutEventHandler extends ServerPushEventHandler {
         }
 
         if (gamebaseUserId == null) {
+            onFinished(mCurrentStamp);
             return;
         }
 

@@ -1,0 +1,63 @@
+package com.milevo.mobill.api.core;
+
+import android.content.Context;
+
+import com.milevo.common.INECallback;
+import com.milevo.mobill.util.DebugLog;
+
+/**
+ * Keeps the registered app id, market, user and server phase.
+ */
+final class InAppConfigurationManager {
+    private static final InAppConfigurationManager INSTANCE = new InAppConfigurationManager();
+
+    private InAppConfigurationManager() {
+    }
+
+    static InAppConfigurationManager getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * False when no app id or market is registered; the callback is not told.
+     */
+    boolean initialize(Context context, INECallback callback) {
+        if (InAppConfiguration.appId == null || InAppConfiguration.appId <= 0) {
+            DebugLog.d("appId is not registered");
+            return false;
+        }
+        if (InAppConfiguration.inAppMarket == null) {
+            DebugLog.d("marketId is not registered");
+            return false;
+        }
+        return true;
+    }
+
+    InAppConfiguration.Market getMarket() {
+        return InAppConfiguration.inAppMarket;
+    }
+
+    Long getAppId() {
+        return InAppConfiguration.appId;
+    }
+
+    String getUserId() {
+        return InAppConfiguration.userId;
+    }
+
+    void registerUserId(String userId) {
+        InAppConfiguration.userId = userId;
+    }
+
+    void registerAppId(Long appId) {
+        InAppConfiguration.appId = appId;
+    }
+
+    void registerMarketId(String marketId) {
+        InAppConfiguration.inAppMarket = new InAppConfiguration.Market(marketId);
+    }
+
+    void setServer(InAppServer server) {
+        InAppConfiguration.server = server;
+    }
+}

@@ -1,0 +1,7 @@
+package com.pridalio.android.gamebase.purchase.listeners;
+
+/**
+ * Marker for the listeners that GamebasePurchase notifies.
+ */
+public interface OnPurchaseListener {
+}

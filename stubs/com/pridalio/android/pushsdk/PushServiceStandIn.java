@@ -1,0 +1,131 @@
+// Stands in for the push service behind the push adapter: the device token service and the push
+// server (registrations, queries, sending). Registrations are kept in memory; no URL is reached.
+package com.pridalio.android.pushsdk;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public final class PushServiceStandIn {
+    /** Action of the broadcast that hands a message to the app's push receiver. */
+    public static final String ACTION_RECEIVE = "com.pridalio.android.pushsdk.intent.RECEIVE";
+
+    public static final int RESULT_INVALID_REQUEST = 400;
+    public static final int RESULT_UNKNOWN_TOKEN = 401;
+    public static final int RESULT_NOT_REGISTERED = 404;
+
+    /** One device token's registration with the push server. */
+    public static final class Registration {
+        public String token;
+        public String userId;
+        public boolean pushEnabled;
+        public boolean adAgreement;
+        public boolean adAgreementNight;
+        public String language;
+        public String country;
+        public String pushType;
+        public String channel;
+    }
+
+    /** A refusal from the push service. */
+    public static final class ServiceException extends Exception {
+        public final int resultCode;
+
+        ServiceException(int resultCode, String message) {
+            super(message);
+            this.resultCode = resultCode;
+        }
+    }
+
+    private static final Map<String, String> sTokens = new HashMap<>();
+    private static final Map<String, Registration> sRegistrations = new HashMap<>();
+
+    private PushServiceStandIn() {
+    }
+
+    /** Device token service: the token of this app for the sender, issued on first request. */
+    public static synchronized String getToken(Context context, String senderId) throws ServiceException {
+        if (TextUtils.isEmpty(senderId)) {
+            throw new ServiceException(RESULT_INVALID_REQUEST, "Sender id is empty");
+        }
+        String key = context.getPackageName() + "/" + senderId;
+        String token = sTokens.get(key);
+        if (token == null) {
+            token = UUID.randomUUID().toString().replace("-", "");
+            sTokens.put(key, token);
+        }
+        return token;
+    }
+
+    /** Push server: stores (or replaces) the registration of the token under the app key. */
+    public static synchronized void register(String appKey, Registration registration) throws ServiceException {
+        if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(registration.userId)) {
+            throw new ServiceException(RESULT_INVALID_REQUEST, "App key and user id are required");
+        }
+        if (!sTokens.containsValue(registration.token)) {
+            throw new ServiceException(RESULT_UNKNOWN_TOKEN, "Unknown token: " + registration.token);
+        }
+        Registration copy = copy(registration);
+        sRegistrations.put(appKey + "/" + registration.token, copy);
+    }
+
+    /** Push server: the registration of the token, if it belongs to the user. */
+    public static synchronized Registration query(String appKey, String token, String userId) throws ServiceException {
+        Registration registration = sRegistrations.get(appKey + "/" + token);
+        if (registration == null || !registration.userId.equals(userId)) {
+            throw new ServiceException(RESULT_NOT_REGISTERED, "Token is not registered for user " + userId);
+        }
+        return copy(registration);
+    }
+
+    /**
+     * Push server: sends the message to every token of the user that agreed to push; returns how
+     * many were delivered. All tokens live on this device, so each goes to the given context.
+     */
+    public static int send(Context context, String appKey, String userId, Map<String, String> payload) {
+        List<Registration> targets = new ArrayList<>();
+        synchronized (PushServiceStandIn.class) {
+            for (Map.Entry<String, Registration> entry : sRegistrations.entrySet()) {
+                Registration registration = entry.getValue();
+                if (entry.getKey().equals(appKey + "/" + registration.token)
+                        && registration.userId.equals(userId) && registration.pushEnabled) {
+                    targets.add(registration);
+                }
+            }
+        }
+        for (int i = 0; i < targets.size(); i++) {
+            deliver(context, payload);
+        }
+        return targets.size();
+    }
+
+    /** Device side: hands a message to the app as a broadcast to its own push receiver. */
+    public static void deliver(Context context, Map<String, String> payload) {
+        Intent intent = new Intent(ACTION_RECEIVE);
+        intent.setPackage(context.getPackageName());
+        for (Map.Entry<String, String> entry : payload.entrySet()) {
+            intent.putExtra(entry.getKey(), entry.getValue());
+        }
+        context.sendBroadcast(intent);
+    }
+
+    private static Registration copy(Registration source) {
+        Registration r = new Registration();
+        r.token = source.token;
+        r.userId = source.userId;
+        r.pushEnabled = source.pushEnabled;
+        r.adAgreement = source.adAgreement;
+        r.adAgreementNight = source.adAgreementNight;
+        r.language = source.language;
+        r.country = source.country;
+        r.pushType = source.pushType;
+        r.channel = source.channel;
+        return r;
+    }
+}
