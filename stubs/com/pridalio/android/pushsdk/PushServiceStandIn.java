@@ -2,8 +2,12 @@
 // server (registrations, queries, sending). Registrations are kept in memory; no URL is reached.
 package com.pridalio.android.pushsdk;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -13,7 +17,7 @@ import java.util.Map;
 import java.util.UUID;
 
 public final class PushServiceStandIn {
-    /** Action of the broadcast that hands a message to the app's push receiver. */
+    /** Action that the app's push receiver declares in its manifest intent filter. */
     public static final String ACTION_RECEIVE = "com.pridalio.android.pushsdk.intent.RECEIVE";
 
     public static final int RESULT_INVALID_REQUEST = 400;
@@ -105,14 +109,32 @@ public final class PushServiceStandIn {
         return targets.size();
     }
 
-    /** Device side: hands a message to the app as a broadcast to its own push receiver. */
+    /**
+     * Device side: hands a message to the app's receivers for ACTION_RECEIVE, on the main thread
+     * as the system does for a broadcast.
+     */
     public static void deliver(Context context, Map<String, String> payload) {
+        final Context appContext = context.getApplicationContext();
         Intent intent = new Intent(ACTION_RECEIVE);
-        intent.setPackage(context.getPackageName());
+        intent.setPackage(appContext.getPackageName());
         for (Map.Entry<String, String> entry : payload.entrySet()) {
             intent.putExtra(entry.getKey(), entry.getValue());
         }
-        context.sendBroadcast(intent);
+        for (ResolveInfo info : appContext.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            final String receiverName = info.activityInfo.name;
+            final Intent target = new Intent(intent).setClassName(appContext.getPackageName(), receiverName);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(receiverName).getDeclaredConstructor().newInstance();
+                        receiver.onReceive(appContext, target);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException("Cannot start receiver " + receiverName, e);
+                    }
+                }
+            });
+        }
     }
 
     private static Registration copy(Registration source) {

@@ -190,7 +190,7 @@ public class GameServerStandIn {
         return push(userId, null, type, resultJson, popupMessages);
     }
 
-    /** The presence requests received with this apiId: {productId, apiId, parameters, headers, payload (parsed)}. */
+    /** The presence and gateway requests received with this apiId: {productId, apiId, parameters, headers, payload (parsed)}. */
     public synchronized List<JsonObject> records(String apiId) {
         List<JsonObject> list = mRecords.get(apiId);
         return list == null ? new ArrayList<JsonObject>() : new ArrayList<>(list);
@@ -264,7 +264,7 @@ public class GameServerStandIn {
             String token = str(headers, "X-TCGB-Access-Token");
             String payloadText = str(request, "payload");
             JsonObject payload = payloadText == null ? new JsonObject() : JsonParser.parseString(payloadText).getAsJsonObject();
-            if ("presence".equals(productId)) {
+            if ("presence".equals(productId) || "gateway".equals(productId)) {
                 JsonObject record = request.deepCopy();
                 record.add("payload", payload);
                 mRecords.computeIfAbsent(apiId, k -> new ArrayList<>()).add(record);
