@@ -61,6 +61,17 @@ public class PurchaseTest extends GamebaseTestCase {
     }
 
     @Test
+    public void storeWithoutIapAppIdInLaunchingLeavesPurchaseOff() {
+        initialize(configuration().setStoreCode("ONESTORE"));
+        login("guest");
+        assertEquals("ONESTORE", Gamebase.Purchase.getStoreCode());
+
+        Result<List<PurchasableItem>> result = new Result<>();
+        Gamebase.Purchase.requestItemListPurchasable(activity, result);
+        assertEquals(4001, await(result).error.getCode());
+    }
+
+    @Test
     public void unpaidPurchaseFailsAndASecondOneWhileItRunsIsRefused() {
         initialize();
         login("guest");
@@ -125,7 +136,7 @@ public class PurchaseTest extends GamebaseTestCase {
     }
 
     @Test
-    public void everyRequestNeedsALoggedInMember() {
+    public void requestsBeforeLoginAreRefused() {
         initialize();
         if (Gamebase.getUserID() != null && !Gamebase.getUserID().isEmpty()) {
             Result<Void> logout = new Result<>();

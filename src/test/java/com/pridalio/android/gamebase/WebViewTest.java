@@ -59,8 +59,9 @@ public class WebViewTest extends GamebaseTestCase {
         assertEquals("javascript:onUserId(\"" + Gamebase.getUserID() + "\")",
                 shadowOf(webView).getLastEvaluatedJavascript());
 
+        shadowOf(webView).pushEntryToHistory("https://127.0.0.1/page2.html");
         assertTrue(navigate("gamebase://goback"));
-        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        assertEquals(PAGE, webView.getUrl());
 
         assertTrue(navigate("GAMEBASE://Dismiss"));
         assertClosed(Activity.RESULT_OK);
@@ -122,8 +123,8 @@ public class WebViewTest extends GamebaseTestCase {
 
     @Test
     public void networkStateFollowsConnectivity() {
-        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager)
-                RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.CONNECTIVITY_SERVICE));
+        ShadowConnectivityManager connectivity = shadowOf(
+                RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class));
         connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         assertTrue(Gamebase.Network.isConnected());

@@ -3,6 +3,7 @@ package com.milevo.mobill.api.core;
 import android.content.Context;
 
 import com.milevo.common.INECallback;
+import com.milevo.mobill.api.exception.InAppExceptionType;
 import com.milevo.mobill.util.DebugLog;
 
 /**
@@ -19,18 +20,17 @@ final class InAppConfigurationManager {
     }
 
     /**
-     * False when no app id or market is registered; the callback is not told.
+     * False when no app id or market is registered; then a non-null callback is told.
      */
     boolean initialize(Context context, INECallback callback) {
-        if (InAppConfiguration.appId == null || InAppConfiguration.appId <= 0) {
-            DebugLog.d("appId is not registered");
-            return false;
+        boolean registered = InAppConfiguration.appId != null && InAppConfiguration.appId > 0
+                && InAppConfiguration.inAppMarket != null;
+        if (!registered && callback != null) {
+            DebugLog.d("appId or marketId is not registered");
+            callback.onCallback(new InAppResult(InAppExceptionType.INAPP_INITIALIZED_ERROR.getErrorCode(),
+                    InAppExceptionType.INAPP_INITIALIZED_ERROR.getMessage()), null);
         }
-        if (InAppConfiguration.inAppMarket == null) {
-            DebugLog.d("marketId is not registered");
-            return false;
-        }
-        return true;
+        return registered;
     }
 
     InAppConfiguration.Market getMarket() {

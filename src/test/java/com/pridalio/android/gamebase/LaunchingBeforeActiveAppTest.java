@@ -1,0 +1,36 @@
+package com.pridalio.android.gamebase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+
+import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J1 error path, in its own JVM so that activeApp has never run: initialize answers error 32.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchingBeforeActiveAppTest {
+    @Test
+    public void initializeBeforeActiveAppFailsWith32() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final GamebaseException[] error = new GamebaseException[1];
+        Gamebase.initialize(activity, new GamebaseConfiguration.Builder("standin-app", "1.0.0").build(),
+                new GamebaseDataCallback<LaunchingInfo>() {
+                    @Override
+                    public void onCallback(LaunchingInfo data, GamebaseException exception) {
+                        error[0] = exception;
+                    }
+                });
+
+        assertEquals(32, error[0].getCode());
+        assertFalse(Gamebase.isInitialized());
+    }
+}
