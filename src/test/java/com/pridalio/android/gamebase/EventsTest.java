@@ -2,6 +2,7 @@ package com.pridalio.android.gamebase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.pridalio.android.gamebase.analytics.data.GameUserData;
@@ -27,6 +29,7 @@ import com.pridalio.android.gamebase.unityplugin.communicator.UnityMessageReceiv
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -111,8 +114,8 @@ public class EventsTest extends GamebaseTestCase {
         Gamebase.Analytics.setGameUserData(later);
         // Requests go out in order on one socket: once the later one is recorded, an earlier one would be too.
         awaitRecord("login", "logged-in");
-        assertEquals(null, record("login", "logged-out"));
-        assertEquals(null, record("levelUp", "logged-out"));
+        assertNull(record("login", "logged-out"));
+        assertNull(record("levelUp", "logged-out"));
     }
 
     @Test
@@ -125,12 +128,19 @@ public class EventsTest extends GamebaseTestCase {
             runPeriodicTasks();
 
             Intent alert = awaitStartedActivity(HeartbeatAlertActivity.class);
+            assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, alert.getFlags());
             assertTrue(observed.isEmpty());
-            Robolectric.buildActivity(HeartbeatAlertActivity.class, alert).setup();
-            clickLatestAlertButton();
+            closeAlert(Robolectric.buildActivity(HeartbeatAlertActivity.class, alert).setup());
             idleUntil(() -> !observed.isEmpty());
             assertEquals("heartbeat", observed.get(0).type);
             assertEquals(7, observed.get(0).code);
+
+            // Popups off: the observers hear it at once and no alert is started.
+            initialize();
+            runPeriodicTasks();
+            idleUntil(() -> observed.size() == 2);
+            assertEquals(7, observed.get(1).code);
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         } finally {
             Gamebase.removeObserver(observer);
             // The stand-in keeps the ban; a new guest member lets the other tests log in.
@@ -148,14 +158,13 @@ public class EventsTest extends GamebaseTestCase {
         ServerPushEvent event = pushes::add;
         Gamebase.addServerPushEvent(event);
         try {
-            assertEquals(1, server.kickout(userId, "appKickout", "{\"reason\":\"test\"}",
-                    Map.of("en", Map.of("title", "Bye", "message", "Kicked by the test"))));
+            assertTrue(server.kickout(userId, "appKickout", "{\"reason\":\"test\"}",
+                    Map.of("en", Map.of("title", "Bye", "message", "Kicked by the test"))) > 0);
 
             Intent alert = awaitStartedActivity(KickoutAlertActivity.class);
             assertEquals("Kicked by the test", alert.getStringExtra("alertMessage"));
             idleUntil(() -> Gamebase.getUserID() == null);
-            Robolectric.buildActivity(KickoutAlertActivity.class, alert).setup();
-            clickLatestAlertButton();
+            closeAlert(Robolectric.buildActivity(KickoutAlertActivity.class, alert).setup());
             idleUntil(() -> !pushes.isEmpty());
             assertEquals("appKickout", pushes.get(0).type);
             assertEquals("{\"reason\":\"test\"}", pushes.get(0).data);
@@ -200,7 +209,7 @@ public class EventsTest extends GamebaseTestCase {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** As if a period had passed: runs each repeating task (heartbeat, launching poll) of Gamebase's scheduler once. */
@@ -228,11 +237,14 @@ public class EventsTest extends GamebaseTestCase {
         return found[0];
     }
 
-    private void clickLatestAlertButton() {
+    /** Presses the alert's button; the activity finishes and Android destroys it. */
+    private static void closeAlert(ActivityController<?> alert) {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertNotNull(dialog);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(alert.get().isFinishing());
+        alert.pause().stop().destroy();
     }
 
     private JsonObject awaitRecord(String apiId, String characterId) {

@@ -60,7 +60,7 @@ public class LaunchingTest extends GamebaseTestCase {
     @Test
     public void maintenanceShowsThePopupAndRefusesLogin() {
         server.setLaunchingStatus(303, "Back in an hour");
-        assertEquals(303, initialize().getStatus().getCode());
+        assertEquals(303, initialize(configuration().enablePopup(true)).getStatus().getCode());
 
         ShadowAlertDialog popup = shadowOf(latestDialog());
         assertEquals(MAINTENANCE_EN, popup.getTitle().toString());
@@ -71,17 +71,18 @@ public class LaunchingTest extends GamebaseTestCase {
         assertEquals(3701, await(login).error.getCode());
     }
 
-    /** J4 and J25: the detail page's result, forwarded by the Unity activity, reopens the popup in the new language. */
+    /** J4 and J25: the configured language survives launching; the detail page's result reopens the popup in the new one. */
     @Test
-    public void maintenancePopupReopensInTheDisplayLanguage() {
+    public void maintenancePopupFollowsTheDisplayLanguage() {
         server.setLaunchingStatus(304, "All services down");
-        initialize();
-        AlertDialog popup = latestDialog();
-        assertEquals(MAINTENANCE_EN, shadowOf(popup).getTitle().toString());
-
-        Gamebase.setDisplayLanguageCode("ko");
+        initialize(configuration().enablePopup(true).setDisplayLanguageCode("ko"));
         assertEquals("ko", Gamebase.getDisplayLanguageCode());
+        AlertDialog popup = latestDialog();
+        assertEquals(MAINTENANCE_KO, shadowOf(popup).getTitle().toString());
+
+        Gamebase.setDisplayLanguageCode("en");
         popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult page = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(WebViewActivity.class.getName(), page.intent.getComponent().getClassName());
         assertEquals(38292, page.requestCode);
@@ -89,7 +90,7 @@ public class LaunchingTest extends GamebaseTestCase {
         shadowOf(activity).receiveResult(page.intent, Activity.RESULT_OK, null);
         AlertDialog reopened = latestDialog();
         assertNotSame(popup, reopened);
-        assertEquals(MAINTENANCE_KO, shadowOf(reopened).getTitle().toString());
+        assertEquals(MAINTENANCE_EN, shadowOf(reopened).getTitle().toString());
     }
 
     @Test

@@ -55,13 +55,16 @@ public class WebViewTest extends GamebaseTestCase {
         assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
         assertEquals("Event", ((TextView) webActivity.findViewById(R.id.title_view)).getText().toString());
 
+        String userId = Gamebase.getUserID();
+        assertFalse(userId.isEmpty());
         assertTrue(navigate("gamebase://getuserid?callback=onUserId"));
-        assertEquals("javascript:onUserId(\"" + Gamebase.getUserID() + "\")",
+        assertEquals("javascript:onUserId(\"" + userId + "\")",
                 shadowOf(webView).getLastEvaluatedJavascript());
 
+        shadowOf(webView).pushEntryToHistory(PAGE);
         shadowOf(webView).pushEntryToHistory("https://127.0.0.1/page2.html");
         assertTrue(navigate("gamebase://goback"));
-        assertEquals(PAGE, webView.getUrl());
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
 
         assertTrue(navigate("GAMEBASE://Dismiss"));
         assertClosed(Activity.RESULT_OK);
