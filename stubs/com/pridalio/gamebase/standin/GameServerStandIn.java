@@ -307,9 +307,14 @@ public class GameServerStandIn {
                 out.add("tcProduct", mData.get("tcProduct").deepCopy());
                 out.add("tcIap", mData.get("tcIap").deepCopy());
                 JsonObject request = new JsonObject();
+                // The display language the client asks for, else the member's last one, else the default.
                 Member known = mMembers.get(str(params, "userId"));
-                request.addProperty("language", known != null && known.displayLanguage != null
-                        ? known.displayLanguage : str(mData, "defaultLanguage"));
+                String language = str(params, "displayLanguage");
+                if (language == null || language.isEmpty()) {
+                    language = known != null && known.displayLanguage != null
+                            ? known.displayLanguage : str(mData, "defaultLanguage");
+                }
+                request.addProperty("language", language);
                 out.add("request", request);
                 return;
             case "launching/getLaunchingStatus": {

@@ -78,10 +78,12 @@ public final class LaunchingClient {
                                 Logger.d(TAG, "response Device Language Key: " + deviceLanguageCode);
                                 DisplayLanguage.getInstance().setDeviceLanguageCode(deviceLanguageCode);
                             }
-                            // The console language code is taken from the request's language
+                            // The console and display language codes are taken from the request's language
                             JSONObject launchingRequestData = responseJson.getJSONObject(JSON_REQUEST_KEY);
                             String consoleLnaguageCode = launchingRequestData.getString(JSON_LANGUAGE_KEY);
                             DisplayLanguage.getInstance().setConsoleLanguageCode(consoleLnaguageCode);
+
+                            DisplayLanguage.getInstance().setDisplayLanguageCode(consoleLnaguageCode);
 
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -3,6 +3,7 @@ package com.pridalio.android.gamebase.launching.request;
 import android.support.annotation.Nullable;
 
 import com.pridalio.android.gamebase.GamebaseSystemInfo;
+import com.pridalio.android.gamebase.base.ui.DisplayLanguage;
 import com.pridalio.android.gamebase.websocket.WebSocketRequest;
 
 /**
@@ -26,5 +27,7 @@ public class GetLaunchingRequest extends WebSocketRequest {
             putParameter("userId", userId);
         }
         putParameter("lastCheckedNoticeTime", lastCheckedNoticeTimeMillis);
+        // The server answers the language to display in request.language.
+        putParameter("displayLanguage", DisplayLanguage.getInstance().getDisplayLanguageCode());
     }
 }
