@@ -11,7 +11,7 @@ import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.milevo.mobill.api.core.IAPActivity;
-import com.milevo.mobill.api.core.market.StandInMarket;
+import com.milevo.mobill.api.core.market.PaidMarket;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.purchase.PurchasableItem;
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt;
@@ -102,13 +102,13 @@ public class PurchaseTest extends GamebaseTestCase {
         String userId = Gamebase.getUserID();
 
         Result<PurchasableReceipt> result = new Result<>();
-        StandInMarket.setPaidForTest(true);
+        PaidMarket.setPaid(true);
         try {
             Gamebase.Purchase.requestPurchase(activity, GEM_100, result);
             runPurchaseScreen();
             await(result).require();
         } finally {
-            StandInMarket.setPaidForTest(false);
+            PaidMarket.setPaid(false);
         }
         PurchasableReceipt receipt = result.data;
         assertEquals(GEM_100, receipt.itemSeq);

@@ -1,5 +1,5 @@
 // Stand-in for the store billing markets and the IAP server behind them; no store is reached.
-// A purchase comes back UNPAID unless a test switches the market to paid; nothing is left
+// A purchase comes back UNPAID unless test code switches the market to paid; nothing is left
 // unconsumed; the items come from iap-items.json beside this file, filtered by the app id.
 package com.milevo.mobill.api.core.market;
 
@@ -30,7 +30,8 @@ public class StandInMarket implements InternalInAppPurchase {
     private static final String ITEMS_FILE = "stubs/com/milevo/mobill/api/core/market/" + ITEMS_RESOURCE;
 
     private static final AtomicLong sPaymentSeq = new AtomicLong();
-    private static volatile boolean sPaid = false;
+    /** Unpaid unless a test sets it, from test code in this package. */
+    static volatile boolean sPaid = false;
 
     private final long mAppId;
     private final String mMarketId;
@@ -38,11 +39,6 @@ public class StandInMarket implements InternalInAppPurchase {
     public StandInMarket(long appId, String marketId) {
         mAppId = appId;
         mMarketId = marketId;
-    }
-
-    /** For tests only: later purchases come back paid (true) or unpaid (false, the default). */
-    public static void setPaidForTest(boolean paid) {
-        sPaid = paid;
     }
 
     @Override
