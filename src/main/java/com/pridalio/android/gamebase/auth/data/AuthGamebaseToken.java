@@ -69,13 +69,5 @@ public class AuthGamebaseToken extends ValueObject {
         public String getIdPCode() {
             return idPCode;
         }
-
-        public String getAuthKey() {
-            return authKey;
-        }
-
-        public long getRegDate() {
-            return regDate;
-        }
     }
 }

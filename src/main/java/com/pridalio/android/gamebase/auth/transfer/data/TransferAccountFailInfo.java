@@ -16,14 +16,6 @@ public final class TransferAccountFailInfo extends ValueObject {
         return failCount;
     }
 
-    public long getBlockEndDate() {
-        return blockEndDate;
-    }
-
-    public String getFailResult() {
-        return failResult;
-    }
-
     @Override
     public String toString() {
         return toJsonString();

@@ -18,18 +18,6 @@ public final class TransferAccountInfo extends ValueObject {
         return account;
     }
 
-    public String getIssuedType() {
-        return issuedType;
-    }
-
-    public String getAccountType() {
-        return accountType;
-    }
-
-    public long getValidTime() {
-        return validTime;
-    }
-
     public static final class Account {
         private String id;
         private String password;
