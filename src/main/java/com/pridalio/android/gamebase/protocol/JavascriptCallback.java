@@ -28,24 +28,11 @@ final class JavascriptCallback {
             if (i > 0) {
                 javascript.append(", ");
             }
-            javascript.append("\"").append(escape(args[i])).append("\"");
+            javascript.append("\"").append(MaintenanceProtocol.escapeJavascriptString(args[i] == null ? "" : args[i])).append("\"");
         }
         javascript.append(")");
 
         Logger.d(TAG, "call " + javascript);
         webView.evaluateJavascript(javascript.toString(), null);
-    }
-
-    // Keeps a value inside a double-quoted JavaScript string literal; null becomes "".
-    private static String escape(String value) {
-        if (value == null) {
-            return "";
-        }
-        return value.replace("\\", "\\\\")
-                .replace("\"", "\\\"")
-                .replace("\n", "\\n")
-                .replace("\r", "\\r")
-                .replace("\u2028", "\\u2028")
-                .replace("\u2029", "\\u2029");
     }
 }

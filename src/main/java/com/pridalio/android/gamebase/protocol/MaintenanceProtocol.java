@@ -105,7 +105,7 @@ public class MaintenanceProtocol implements WebProtocol {
     }
 
     // Escapes a value so it stays inside a double-quoted JavaScript string literal.
-    private static String escapeJavascriptString(String value) {
+    static String escapeJavascriptString(String value) {
         if (value == null) {
             return null;
         }
