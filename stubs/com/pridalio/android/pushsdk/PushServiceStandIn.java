@@ -20,10 +20,6 @@ public final class PushServiceStandIn {
     /** Action that the app's push receiver declares in its manifest intent filter. */
     public static final String ACTION_RECEIVE = "com.pridalio.android.pushsdk.intent.RECEIVE";
 
-    public static final int RESULT_INVALID_REQUEST = 400;
-    public static final int RESULT_UNKNOWN_TOKEN = 401;
-    public static final int RESULT_NOT_REGISTERED = 404;
-
     /** One device token's registration with the push server. */
     public static final class Registration {
         public String token;
@@ -39,11 +35,8 @@ public final class PushServiceStandIn {
 
     /** A refusal from the push service. */
     public static final class ServiceException extends Exception {
-        public final int resultCode;
-
-        ServiceException(int resultCode, String message) {
+        ServiceException(String message) {
             super(message);
-            this.resultCode = resultCode;
         }
     }
 
@@ -56,7 +49,7 @@ public final class PushServiceStandIn {
     /** Device token service: the token of this app for the sender, issued on first request. */
     public static synchronized String getToken(Context context, String senderId) throws ServiceException {
         if (TextUtils.isEmpty(senderId)) {
-            throw new ServiceException(RESULT_INVALID_REQUEST, "Sender id is empty");
+            throw new ServiceException("Sender id is empty");
         }
         String key = context.getPackageName() + "/" + senderId;
         String token = sTokens.get(key);
@@ -70,10 +63,10 @@ public final class PushServiceStandIn {
     /** Push server: stores (or replaces) the registration of the token under the app key. */
     public static synchronized void register(String appKey, Registration registration) throws ServiceException {
         if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(registration.userId)) {
-            throw new ServiceException(RESULT_INVALID_REQUEST, "App key and user id are required");
+            throw new ServiceException("App key and user id are required");
         }
         if (!sTokens.containsValue(registration.token)) {
-            throw new ServiceException(RESULT_UNKNOWN_TOKEN, "Unknown token: " + registration.token);
+            throw new ServiceException("Unknown token: " + registration.token);
         }
         Registration copy = copy(registration);
         sRegistrations.put(appKey + "/" + registration.token, copy);
@@ -83,7 +76,7 @@ public final class PushServiceStandIn {
     public static synchronized Registration query(String appKey, String token, String userId) throws ServiceException {
         Registration registration = sRegistrations.get(appKey + "/" + token);
         if (registration == null || !registration.userId.equals(userId)) {
-            throw new ServiceException(RESULT_NOT_REGISTERED, "Token is not registered for user " + userId);
+            throw new ServiceException("Token is not registered for user " + userId);
         }
         return copy(registration);
     }
@@ -97,8 +90,8 @@ public final class PushServiceStandIn {
         synchronized (PushServiceStandIn.class) {
             for (Map.Entry<String, Registration> entry : sRegistrations.entrySet()) {
                 Registration registration = entry.getValue();
-                if (entry.getKey().equals(appKey + "/" + registration.token)
-                        && registration.userId.equals(userId) && registration.pushEnabled) {
+                if (entry.getKey().startsWith(appKey + "/") && registration.userId.equals(userId)
+                        && registration.pushEnabled) {
                     targets.add(registration);
                 }
             }
@@ -113,7 +106,7 @@ public final class PushServiceStandIn {
      * Device side: hands a message to the app's receivers for ACTION_RECEIVE, on the main thread
      * as the system does for a broadcast.
      */
-    public static void deliver(Context context, Map<String, String> payload) {
+    private static void deliver(Context context, Map<String, String> payload) {
         final Context appContext = context.getApplicationContext();
         Intent intent = new Intent(ACTION_RECEIVE);
         intent.setPackage(appContext.getPackageName());

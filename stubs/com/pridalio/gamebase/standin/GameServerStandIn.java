@@ -40,8 +40,7 @@ public class GameServerStandIn {
     private static final String TAG = "GameServerStandIn";
     private static final Logger LOG = Logger.getLogger(TAG);
     public static final int DEFAULT_PORT = 17443;
-    public static final String LAUNCHING_PROPERTY = "gamebase.standin.launching";
-    private static final String LAUNCHING_FILE = "stubs/com/pridalio/gamebase/standin/launching.json";
+    private static final String LAUNCHING_PROPERTY = "gamebase.standin.launching";
 
     private static final int BAD_REQUEST = -4000001;
     private static final int INVALID_TOKEN = -4010101;
@@ -89,8 +88,6 @@ public class GameServerStandIn {
         JsonObject transfer;
         int failCount;
         long blockEndDate;
-        String deviceLanguage;
-        String displayLanguage;
 
         Member(String userId) {
             this.userId = userId;
@@ -307,14 +304,8 @@ public class GameServerStandIn {
                 out.add("tcProduct", mData.get("tcProduct").deepCopy());
                 out.add("tcIap", mData.get("tcIap").deepCopy());
                 JsonObject request = new JsonObject();
-                // The display language the client asks for, else the member's last one, else the default.
-                Member known = mMembers.get(str(params, "userId"));
-                String language = str(params, "displayLanguage");
-                if (language == null || language.isEmpty()) {
-                    language = known != null && known.displayLanguage != null
-                            ? known.displayLanguage : str(mData, "defaultLanguage");
-                }
-                request.addProperty("language", language);
+                // The display language the client asks for, else the default.
+                request.addProperty("language", languageOf(params, "displayLanguage"));
                 out.add("request", request);
                 return;
             case "launching/getLaunchingStatus": {
@@ -334,13 +325,12 @@ public class GameServerStandIn {
                     addMapping(member, idPCode, key, now);
                 }
                 checkBan(member.userId, out);
-                login(conn, member, idPCode, obj(payload, "member"), out);
+                login(conn, member, idPCode, out);
                 return;
             }
             case "gateway/tokenLogin": {
                 JsonObject tokenInfo = obj(payload, "tokenInfo");
-                String accessToken = token != null ? token : str(tokenInfo, "accessToken");
-                String[] owner = mTokens.get(accessToken);
+                String[] owner = mTokens.get(token);
                 Member member = owner == null ? null : mMembers.get(owner[0]);
                 String idPCode = lower(str(tokenInfo, "idPCode"));
                 if (member == null || !member.authList.containsKey(idPCode)) {
@@ -348,8 +338,8 @@ public class GameServerStandIn {
                 }
                 checkBan(member.userId, out);
                 owner[1] = idPCode;
-                bind(conn, member, obj(payload, "member"));
-                out.add("token", token(idPCode, accessToken));
+                conn.setAttachment(member.userId);
+                out.add("token", token(idPCode, token));
                 out.add("member", member(member));
                 return;
             }
@@ -390,8 +380,7 @@ public class GameServerStandIn {
                 return;
             }
             case "gateway/removeMapping": {
-                String accessToken = token != null ? token : str(params, "accessToken");
-                Member member = member(accessToken, str(params, "userId"));
+                Member member = member(token, str(params, "userId"));
                 String idPCode = lower(str(params, "idPCode"));
                 JsonObject auth = member.authList.get(idPCode);
                 if (auth == null) {
@@ -402,14 +391,13 @@ public class GameServerStandIn {
                 }
                 member.authList.remove(idPCode);
                 mMappings.remove(mappingKey(idPCode, str(auth, "authKey")));
-                out.add("token", token(mTokens.get(accessToken)[1], accessToken));
+                out.add("token", token(mTokens.get(token)[1], token));
                 out.add("member", member(member));
                 return;
             }
             case "gateway/logout": {
-                String accessToken = token != null ? token : str(params, "accessToken");
-                Member member = member(accessToken, str(params, "userId"));
-                mTokens.remove(accessToken);
+                Member member = member(token, str(params, "userId"));
+                mTokens.remove(token);
                 if (member.userId.equals(conn.getAttachment())) {
                     conn.setAttachment(null);
                 }
@@ -526,7 +514,7 @@ public class GameServerStandIn {
                     mMappings.remove(mappingKey(idPCode, str(old, "authKey")));
                 }
                 addMapping(member, idPCode, key, now);
-                login(conn, member, idPCode, obj(payload, "member"), out);
+                login(conn, member, idPCode, out);
                 Map<String, Map<String, String>> popup = new HashMap<>();
                 Map<String, String> en = new HashMap<>();
                 en.put("title", "");
@@ -550,14 +538,18 @@ public class GameServerStandIn {
         }
     }
 
+    /** The language the client gives under the key, else the launching data's default. */
+    private String languageOf(JsonObject params, String key) {
+        String language = str(params, key);
+        return language == null || language.isEmpty() ? str(mData, "defaultLanguage") : language;
+    }
+
     private JsonObject launching(JsonObject params) {
         JsonObject launching = new JsonObject();
         launching.add("status", status());
         JsonObject app = mData.getAsJsonObject("app").deepCopy();
-        Member known = mMembers.get(str(params, "userId"));
         JsonObject language = new JsonObject();
-        language.addProperty("deviceLanguage", known != null && known.deviceLanguage != null
-                ? known.deviceLanguage : str(mData, "defaultLanguage"));
+        language.addProperty("deviceLanguage", languageOf(params, "deviceLanguage"));
         app.add("language", language);
         launching.add("app", app);
         long lastChecked = params.has("lastCheckedNoticeTime") ? params.get("lastCheckedNoticeTime").getAsLong() : 0;
@@ -607,22 +599,12 @@ public class GameServerStandIn {
         }
     }
 
-    private void login(WebSocket conn, Member member, String idPCode, JsonObject device, JsonObject out) {
+    private void login(WebSocket conn, Member member, String idPCode, JsonObject out) {
         String accessToken = "GBT" + newId(40);
         mTokens.put(accessToken, new String[]{member.userId, idPCode});
-        bind(conn, member, device);
+        conn.setAttachment(member.userId);
         out.add("token", token(idPCode, accessToken));
         out.add("member", member(member));
-    }
-
-    private void bind(WebSocket conn, Member member, JsonObject device) {
-        conn.setAttachment(member.userId);
-        if (device.has("deviceLanguage")) {
-            member.deviceLanguage = str(device, "deviceLanguage");
-        }
-        if (device.has("displayLanguage")) {
-            member.displayLanguage = str(device, "displayLanguage");
-        }
     }
 
     private void addMapping(Member member, String idPCode, String key, long now) {
@@ -710,11 +692,7 @@ public class GameServerStandIn {
             if (path != null) {
                 return read(Files.newInputStream(new File(path).toPath()));
             }
-            InputStream in = GameServerStandIn.class.getResourceAsStream("launching.json");
-            if (in == null) {
-                in = Files.newInputStream(new File(LAUNCHING_FILE).toPath());
-            }
-            return read(in);
+            return read(GameServerStandIn.class.getResourceAsStream("launching.json"));
         } catch (Exception e) {
             throw new IllegalStateException("The stand-in's launching data could not be read", e);
         }

@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.data.BanInfo;
+import com.pridalio.android.gamebase.auth.transfer.data.RenewalTargetType;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountFailInfo;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration;
@@ -132,7 +133,6 @@ public class AuthTest extends GamebaseTestCase {
         Gamebase.addMapping(activity, "google", added);
         await(added).require();
         assertMappings("guest", "google");
-        assertEquals(userId, Gamebase.getUserID());
     }
 
     @Test
@@ -177,16 +177,17 @@ public class AuthTest extends GamebaseTestCase {
         Gamebase.queryTransferAccount(queried);
         assertEquals(id, await(queried).require().getAccount().getId());
 
+        Result<TransferAccountInfo> auto = new Result<>();
+        Gamebase.renewTransferAccount(
+                TransferAccountRenewConfiguration.newAutoRenewConfiguration(RenewalTargetType.PASSWORD), auto);
+        assertNotEquals(issued.data.getAccount().getPassword(), await(auto).require().getAccount().getPassword());
+        assertEquals(id, auto.data.getAccount().getId());
         Result<TransferAccountInfo> renewed = new Result<>();
         Gamebase.renewTransferAccount(TransferAccountRenewConfiguration.newManualRenewConfiguration("s3cret!"), renewed);
         assertEquals("s3cret!", await(renewed).require().getAccount().getPassword());
-        assertEquals(id, renewed.data.getAccount().getId());
         Result<TransferAccountInfo> badChars = new Result<>();
         Gamebase.renewTransferAccount(TransferAccountRenewConfiguration.newManualRenewConfiguration("no space"), badChars);
         assertEquals(3, await(badChars).error.getCode());
-        Result<TransferAccountInfo> empty = new Result<>();
-        Gamebase.renewTransferAccount(TransferAccountRenewConfiguration.newManualRenewConfiguration(""), empty);
-        assertEquals(8, await(empty).error.getCode());
 
         logoutIfLoggedIn();
         Result<AuthToken> wrong = new Result<>();

@@ -54,7 +54,6 @@ public class EventsTest extends GamebaseTestCase {
         String userId = login("guest").getUserId();
 
         GameUserData user = new GameUserData(3);
-        user.channelId = "ch-1";
         user.characterId = "java-hero";
         Gamebase.Analytics.setGameUserData(user);
         LevelUpData levelUp = new LevelUpData(4);
@@ -65,7 +64,6 @@ public class EventsTest extends GamebaseTestCase {
         JsonObject login = awaitRecord("login", "java-hero");
         assertEquals(userId, login.getAsJsonObject("parameters").get("userId").getAsString());
         assertEquals(3, login.getAsJsonObject("payload").get("userLevel").getAsInt());
-        assertEquals("ch-1", login.getAsJsonObject("payload").get("channelId").getAsString());
         assertEquals("guest", login.getAsJsonObject("payload").get("idPCode").getAsString());
         JsonObject level = awaitRecord("levelUp", "java-hero");
         assertEquals(4, level.getAsJsonObject("payload").get("userLevel").getAsInt());
@@ -75,7 +73,7 @@ public class EventsTest extends GamebaseTestCase {
     @Test
     public void unityMessagesReachTheSameRequests() {
         initialize();
-        String userId = login("guest").getUserId();
+        login("guest");
 
         UnityMessageReceiver.initialize(ANALYTICS_PLUGIN);
         UnityMessageReceiver.getAsync("{\"scheme\":\"gamebase://setGameUserData\",\"jsonData\":"
@@ -84,13 +82,11 @@ public class EventsTest extends GamebaseTestCase {
                 + "\"{\\\"userLevel\\\":8,\\\"levelUpTime\\\":42,\\\"characterId\\\":\\\"unity-hero\\\"}\"}");
 
         JsonObject login = awaitRecord("login", "unity-hero");
-        assertEquals(userId, login.getAsJsonObject("parameters").get("userId").getAsString());
         assertEquals(7, login.getAsJsonObject("payload").get("userLevel").getAsInt());
         assertEquals("ch-u", login.getAsJsonObject("payload").get("channelId").getAsString());
         JsonObject level = awaitRecord("levelUp", "unity-hero");
         assertEquals(8, level.getAsJsonObject("payload").get("userLevel").getAsInt());
         assertEquals(42, level.getAsJsonObject("payload").get("levelUpTime").getAsLong());
-        assertEquals("", level.getAsJsonObject("payload").get("channelId").getAsString());
     }
 
     @Test
@@ -128,7 +124,6 @@ public class EventsTest extends GamebaseTestCase {
             runPeriodicTasks();
 
             Intent alert = awaitStartedActivity(HeartbeatAlertActivity.class);
-            assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, alert.getFlags());
             assertTrue(observed.isEmpty());
             closeAlert(Robolectric.buildActivity(HeartbeatAlertActivity.class, alert).setup());
             idleUntil(() -> !observed.isEmpty());

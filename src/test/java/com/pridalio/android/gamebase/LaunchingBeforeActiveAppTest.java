@@ -21,14 +21,9 @@ public class LaunchingBeforeActiveAppTest {
     @Test
     public void initializeBeforeActiveAppFailsWith32() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final GamebaseException[] error = new GamebaseException[1];
+        GamebaseException[] error = new GamebaseException[1];
         Gamebase.initialize(activity, new GamebaseConfiguration.Builder("standin-app", "1.0.0").build(),
-                new GamebaseDataCallback<LaunchingInfo>() {
-                    @Override
-                    public void onCallback(LaunchingInfo data, GamebaseException exception) {
-                        error[0] = exception;
-                    }
-                });
+                (LaunchingInfo data, GamebaseException exception) -> error[0] = exception);
 
         assertEquals(32, error[0].getCode());
         assertFalse(Gamebase.isInitialized());

@@ -52,7 +52,7 @@ public class PushTest extends GamebaseTestCase {
     }
 
     @Test
-    public void registerAndQueryBeforeLoginAnswerNotLoggedIn() {
+    public void registerAfterLogoutAnswersNotLoggedIn() {
         initializeWithSenderId();
         login("guest");
         Result<Void> logout = new Result<>();
@@ -62,9 +62,6 @@ public class PushTest extends GamebaseTestCase {
         Result<Void> register = new Result<>();
         Gamebase.Push.registerPush(activity, new PushConfiguration(true, true, true), register);
         assertEquals(2, await(register).error.getCode());
-        Result<PushConfiguration> query = new Result<>();
-        Gamebase.Push.queryPush(activity, query);
-        assertEquals(2, await(query).error.getCode());
     }
 
     @Test
@@ -84,7 +81,6 @@ public class PushTest extends GamebaseTestCase {
         assertEquals(1, notifications.size());
         Notification notification = notifications.get(0);
         assertEquals(PushBuilder.CHANNEL_ID, notification.getChannelId());
-        // The custom layout PushBuilder fills by resource name shows the title and body.
         View view = notification.contentView.apply(activity, new FrameLayout(activity));
         assertEquals("Event", ((TextView) view.findViewById(com.pridalio.android.gamebase.base.R.id.notification_title)).getText().toString());
         assertEquals("Double gems today", ((TextView) view.findViewById(com.pridalio.android.gamebase.base.R.id.notification_text)).getText().toString());

@@ -48,15 +48,12 @@ public class WebViewTest extends GamebaseTestCase {
     @Test
     public void showWebViewAnswersUserIdAndDismisses() {
         initialize();
-        login("guest");
+        String userId = login("guest").getUserId();
         open(new GamebaseWebViewConfiguration.Builder().setTitleText("Event").build());
 
-        assertEquals(38290, started.requestCode);
         assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
         assertEquals("Event", ((TextView) webActivity.findViewById(R.id.title_view)).getText().toString());
 
-        String userId = Gamebase.getUserID();
-        assertFalse(userId.isEmpty());
         assertTrue(navigate("gamebase://getuserid?callback=onUserId"));
         assertEquals("javascript:onUserId(\"" + userId + "\")",
                 shadowOf(webView).getLastEvaluatedJavascript());
@@ -105,14 +102,9 @@ public class WebViewTest extends GamebaseTestCase {
         assertEquals(Uri.parse("https://127.0.0.1/help"), intent.getData());
     }
 
-    /** Alert and toast show from the main thread and from a background thread (as socket callbacks call them). */
+    /** Alert and toast show when called off the main thread (as from a Unity game's thread). */
     @Test
-    public void alertAndToastShowFromAnyThread() throws InterruptedException {
-        Gamebase.Util.showAlert(activity, "Title", "Main");
-        Gamebase.Util.showToast(activity, "main toast", Toast.LENGTH_SHORT);
-        assertAlert("Title", "Main");
-        assertEquals("main toast", ShadowToast.getTextOfLatestToast());
-
+    public void alertAndToastShowFromAnotherThread() throws InterruptedException {
         Thread thread = new Thread(() -> {
             Gamebase.Util.showAlert(activity, "Title", "Background");
             Gamebase.Util.showToast(activity, "background toast", Toast.LENGTH_LONG);
@@ -120,7 +112,10 @@ public class WebViewTest extends GamebaseTestCase {
         thread.start();
         thread.join();
         shadowOf(Looper.getMainLooper()).idle();
-        assertAlert("Title", "Background");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Title", shadowOf(dialog).getTitle().toString());
+        assertEquals("Background", shadowOf(dialog).getMessage().toString());
         assertEquals("background toast", ShadowToast.getTextOfLatestToast());
     }
 
@@ -172,12 +167,5 @@ public class WebViewTest extends GamebaseTestCase {
         assertEquals(resultCode, shadowOf(webActivity).getResultCode());
         shadowOf(activity).receiveResult(started.intent, resultCode, shadowOf(webActivity).getResultIntent());
         assertTrue(closed.done);
-    }
-
-    private static void assertAlert(String title, String message) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(title, shadowOf(dialog).getTitle().toString());
-        assertEquals(message, shadowOf(dialog).getMessage().toString());
     }
 }

@@ -131,8 +131,8 @@ public class StandInMarket implements InternalInAppPurchase {
     }
 
     private static JsonArray readItems() {
-        try (InputStream in = StandInMarket.class.getResourceAsStream(ITEMS_RESOURCE) != null
-                ? StandInMarket.class.getResourceAsStream(ITEMS_RESOURCE) : new FileInputStream(ITEMS_FILE)) {
+        InputStream resource = StandInMarket.class.getResourceAsStream(ITEMS_RESOURCE);
+        try (InputStream in = resource != null ? resource : new FileInputStream(ITEMS_FILE)) {
             return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonArray();
         } catch (IOException e) {
             throw new IllegalStateException("Cannot read " + ITEMS_RESOURCE, e);

@@ -18,9 +18,4 @@ public final class IapLogCollector {
         copy.put("projectKey", projectKey);
         sRecords.add(copy);
     }
-
-    /** The records received so far, oldest first. */
-    public static synchronized List<Map<String, Object>> getRecords() {
-        return new ArrayList<>(sRecords);
-    }
 }

@@ -3,8 +3,6 @@ package com.milevo.mobill.api.core;
 import android.content.Context;
 
 import com.milevo.common.INECallback;
-import com.milevo.mobill.api.exception.InAppExceptionType;
-import com.milevo.mobill.util.DebugLog;
 
 /**
  * Keeps the registered app id, market, user and server phase.
@@ -20,17 +18,11 @@ final class InAppConfigurationManager {
     }
 
     /**
-     * False when no app id or market is registered; then a non-null callback is told.
+     * False when no app id or market is registered. The callback is not told; NEIAP reports only
+     * an unsupported market.
      */
     boolean initialize(Context context, INECallback callback) {
-        boolean registered = InAppConfiguration.appId != null && InAppConfiguration.appId > 0
-                && InAppConfiguration.inAppMarket != null;
-        if (!registered && callback != null) {
-            DebugLog.d("appId or marketId is not registered");
-            callback.onCallback(new InAppResult(InAppExceptionType.INAPP_INITIALIZED_ERROR.getErrorCode(),
-                    InAppExceptionType.INAPP_INITIALIZED_ERROR.getMessage()), null);
-        }
-        return registered;
+        return InAppConfiguration.appId != null && InAppConfiguration.inAppMarket != null;
     }
 
     InAppConfiguration.Market getMarket() {
@@ -39,10 +31,6 @@ final class InAppConfigurationManager {
 
     Long getAppId() {
         return InAppConfiguration.appId;
-    }
-
-    String getUserId() {
-        return InAppConfiguration.userId;
     }
 
     void registerUserId(String userId) {

@@ -28,8 +28,8 @@ public final class NEIAP
     private static Context sContext;
     
     /**
-     * Returns false when configuration fails or the factory has no implementation; both cases
-     * report to callback, and only if callback is non-null. When mMobill is already set,
+     * Returns false when configuration fails or the factory has no implementation; only the second
+     * case reports to callback, and only if callback is non-null. When mMobill is already set,
      * configuration is skipped and the method returns true.
      */
     static boolean initialize(Context context, INECallback callback) {
@@ -183,8 +183,8 @@ public final class NEIAP
     public static void queryIncompletePurchases(final Activity activity, final INECallback callback) {
     	initialize(activity.getApplicationContext(), callback);
 
-        // The result of initialize is ignored. A configuration failure returns here; initialize
-        // has already reported it to callback.
+        // The result of initialize is ignored. A configuration failure returns here without
+        // calling callback, because initialize does not report that case.
         if (ObjectUtils.isEmpty(mMobill))  {
             DebugLog.d("mMobill is null");
             return;

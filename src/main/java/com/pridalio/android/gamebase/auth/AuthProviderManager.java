@@ -192,7 +192,7 @@ public final class AuthProviderManager implements LaunchingInfoUpdateListener {
         }
 
         // The additional info is stored on the shared per-provider configuration, not passed only
-        // for this call, and is sent to the server as the IdP's extraParams.
+        // for this call.
         authProviderConfiguration.setUserAdditionalInfo(additionalInfo);
         authProviderConfiguration.setExtraParams(additionalInfo);
 

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.pridalio.android.gamebase.base.log.Logger;
+
 /**
  * Argument and environment checks that throw unchecked exceptions.
  */
@@ -39,7 +41,7 @@ public final class Validate {
         if (shouldThrow) {
             throw new IllegalStateException(message);
         }
-        com.pridalio.android.gamebase.base.log.Logger.w(TAG, message);
+        Logger.w(TAG, message);
         return false;
     }
 }

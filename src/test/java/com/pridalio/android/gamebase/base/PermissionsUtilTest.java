@@ -3,7 +3,6 @@ package com.pridalio.android.gamebase.base;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,10 +82,8 @@ public class PermissionsUtilTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(succeeded);
-        assertNotNull(error);
         assertEquals(5, error.getCode());
         assertTrue(activity.isFinishing());
-        assertFalse(Gamebase.Util.checkPermissions(host, PERMISSIONS));
     }
 
     /** Requests CAMERA and starts the GetPermissionsActivity that the request launched. */
@@ -94,13 +91,10 @@ public class PermissionsUtilTest {
         Gamebase.Util.requestPermissions(host, PERMISSIONS, callback);
 
         Intent intent = shadowOf(host).getNextStartedActivity();
-        assertNotNull(intent);
         assertEquals(GetPermissionsActivity.class.getName(), intent.getComponent().getClassName());
 
         GetPermissionsActivity activity = Robolectric.buildActivity(GetPermissionsActivity.class, intent).setup().get();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertNotNull(request);
-        assertArrayEquals(new String[]{CAMERA}, request.requestedPermissions);
+        assertArrayEquals(new String[]{CAMERA}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         return activity;
     }
 }

@@ -33,21 +33,6 @@ public class AuthGamebaseToken extends ValueObject {
         return member;
     }
 
-    @Nullable
-    public String getUserId() {
-        return member == null ? null : member.userId;
-    }
-
-    @Nullable
-    public String getAccessToken() {
-        return token == null ? null : token.accessToken;
-    }
-
-    @Nullable
-    public String getSourceIdPCode() {
-        return token == null ? null : token.sourceIdPCode;
-    }
-
     static class Token {
         String sourceIdPCode;
         String accessToken;
@@ -59,12 +44,10 @@ public class AuthGamebaseToken extends ValueObject {
     }
 
     /**
-     * One IdP account mapped to the member. authKey is the IdP's user id.
+     * One IdP account mapped to the member.
      */
     public static class AuthMappingInfo {
         private String idPCode;
-        private String authKey;
-        private long regDate;
 
         public String getIdPCode() {
             return idPCode;

@@ -35,12 +35,12 @@ public class AuthToken extends ValueObject {
 
     @Nullable
     public String getUserId() {
-        return getGamebaseToken().getUserId();
+        return member == null ? null : member.userId;
     }
 
     @Nullable
     public String getAccessToken() {
-        return getGamebaseToken().getAccessToken();
+        return token == null ? null : token.accessToken;
     }
 
     @Nullable
@@ -87,7 +87,7 @@ public class AuthToken extends ValueObject {
     public String toString() {
         // The access token is left out, as everywhere else in the logs.
         return "AuthToken{userId=" + getUserId()
-                + ", sourceIdPCode=" + getGamebaseToken().getSourceIdPCode()
+                + ", sourceIdPCode=" + (token == null ? null : token.sourceIdPCode)
                 + ", authMappingList=" + getAuthMappingInfoKeyList()
                 + ", ban=" + (ban == null ? null : ban.toJsonString())
                 + ", forcingMappingTicket=" + getAuthMappingTicket() + "}";

@@ -7,10 +7,6 @@ import com.pridalio.android.gamebase.base.auth.AuthProviderProfile;
  */
 public class AuthGoogleProfile extends AuthProviderProfile {
 
-    public AuthGoogleProfile() {
-        super();
-    }
-
     public void setDisplayName(String displayName) {
         put("displayName", displayName);
     }

@@ -27,7 +27,8 @@ public class GetLaunchingRequest extends WebSocketRequest {
             putParameter("userId", userId);
         }
         putParameter("lastCheckedNoticeTime", lastCheckedNoticeTimeMillis);
-        // The server answers the language to display in request.language.
+        // The server answers them in request.language and launching.app.language.deviceLanguage.
         putParameter("displayLanguage", DisplayLanguage.getInstance().getDisplayLanguageCode());
+        putParameter("deviceLanguage", DisplayLanguage.getInstance().getDeviceLanguageCode());
     }
 }
