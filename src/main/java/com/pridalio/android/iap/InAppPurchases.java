@@ -99,22 +99,21 @@ public final class InAppPurchases {
             });
         }
 
-        public static void queryItems(Activity activity, final com.pridalio.android.iap.InAppPurchase.ItemListCallback callback) {
-            NEIAP.queryItems(activity, new INECallback() {
-                @Override
-                public void onCallback(INEResult result, Object data) {
-                    callback.onCallback(toJSONArray(result, data), toException(result));
-                }
-            });
+        public static void queryItems(Activity activity, com.pridalio.android.iap.InAppPurchase.ItemListCallback callback) {
+            NEIAP.queryItems(activity, toItemListCallback(callback));
         }
 
-        public static void queryTCConsoleItems(Activity activity, final com.pridalio.android.iap.InAppPurchase.ItemListCallback callback) {
-            NEIAP.queryTCConsoleItems(activity, new INECallback() {
+        public static void queryTCConsoleItems(Activity activity, com.pridalio.android.iap.InAppPurchase.ItemListCallback callback) {
+            NEIAP.queryTCConsoleItems(activity, toItemListCallback(callback));
+        }
+
+        private static INECallback toItemListCallback(final com.pridalio.android.iap.InAppPurchase.ItemListCallback callback) {
+            return new INECallback() {
                 @Override
                 public void onCallback(INEResult result, Object data) {
                     callback.onCallback(toJSONArray(result, data), toException(result));
                 }
-            });
+            };
         }
     }
 
