@@ -92,7 +92,7 @@ final class GamebaseWebView {
             intent.setCloseButtonImageResource(configuration.getCloseButtonImageResource());
             intent.setIsDebugMode(Gamebase.isDebugMode());
         }
-        // This request code must match onActivityResult, or the close callback
+        // This request code must match onActivityResult and closeWebView, or the close callback
         // never fires.
         activity.startActivityForResult(intent, 38290);
     }
@@ -176,8 +176,8 @@ final class GamebaseWebView {
     public static void closeWebView(@NonNull Activity activity) {
         Logger.d(TAG, "closeWebView()");
         if (activity != null) {
-            // Closes the running GamebaseWebViewActivity with RESULT_OK, so the close callback succeeds.
-            GamebaseWebViewActivity.closeCurrent();
+            // Finishes only an activity this activity started with that request code.
+            activity.finishActivity(38290);
         }
     }
 

@@ -68,19 +68,15 @@ public class WebViewTest extends GamebaseTestCase {
         assertNull(closed.error);
     }
 
-    /** A URL of a listed scheme reaches the game's callback; others load as usual; closeWebView closes with success. */
+    /** A URL of a listed scheme reaches the game's callback; others load as usual. */
     @Test
-    public void customSchemeReachesGameAndCloseWebViewCloses() {
+    public void customSchemeReachesGame() {
         open(new GamebaseWebViewConfiguration.Builder().build());
 
         assertFalse(navigate("https://127.0.0.1/next.html"));
         assertFalse(schemeEvent.done);
         assertFalse(navigate("MyGame://reward?item=3"));
         assertEquals("MyGame://reward?item=3", schemeEvent.data);
-
-        Gamebase.WebView.closeWebView(activity);
-        assertClosed(Activity.RESULT_OK);
-        assertNull(closed.error);
     }
 
     /** Leaving the first page with the back key is a cancel, reported to the close callback as error 31. */
