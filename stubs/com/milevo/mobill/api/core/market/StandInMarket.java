@@ -16,7 +16,6 @@ import com.milevo.mobill.api.core.InAppResult;
 import com.milevo.mobill.api.core.InternalInAppPurchase;
 import com.milevo.mobill.api.exception.InAppExceptionType;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -26,8 +25,6 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class StandInMarket implements InternalInAppPurchase {
     private static final String ITEMS_RESOURCE = "iap-items.json";
-    /** Used when stubs/ is not on the class path as a resource folder (path from the project root). */
-    private static final String ITEMS_FILE = "stubs/com/milevo/mobill/api/core/market/" + ITEMS_RESOURCE;
 
     private static final AtomicLong sPaymentSeq = new AtomicLong();
     /** Unpaid unless a test sets it, from test code in this package. */
@@ -131,8 +128,7 @@ public class StandInMarket implements InternalInAppPurchase {
     }
 
     private static JsonArray readItems() {
-        InputStream resource = StandInMarket.class.getResourceAsStream(ITEMS_RESOURCE);
-        try (InputStream in = resource != null ? resource : new FileInputStream(ITEMS_FILE)) {
+        try (InputStream in = StandInMarket.class.getResourceAsStream(ITEMS_RESOURCE)) {
             return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonArray();
         } catch (IOException e) {
             throw new IllegalStateException("Cannot read " + ITEMS_RESOURCE, e);
