@@ -1,5 +1,6 @@
 // Stands in for the push service behind the push adapter: the device token service and the push
-// server (registrations, queries, sending). Registrations are kept in memory; no URL is reached.
+// server (registrations, queries, sending, opens). Registrations and messages are kept in memory;
+// no URL is reached.
 package com.pridalio.android.pushsdk;
 
 import android.content.BroadcastReceiver;
@@ -19,6 +20,8 @@ import java.util.UUID;
 public final class PushServiceStandIn {
     /** Action that the app's push receiver declares in its manifest intent filter. */
     public static final String ACTION_RECEIVE = "com.pridalio.android.pushsdk.intent.RECEIVE";
+    /** Payload key of the id by which the push service knows a delivered message. */
+    public static final String KEY_MESSAGE_ID = "messageId";
 
     /** One device token's registration with the push server. */
     public static final class Registration {
@@ -42,6 +45,10 @@ public final class PushServiceStandIn {
 
     private static final Map<String, String> sTokens = new HashMap<>();
     private static final Map<String, Registration> sRegistrations = new HashMap<>();
+    /** Delivered message id to the user it was sent to. */
+    private static final Map<String, String> sDelivered = new HashMap<>();
+    /** User id to the ids of the messages the user opened. */
+    private static final Map<String, List<String>> sOpened = new HashMap<>();
 
     private PushServiceStandIn() {
     }
@@ -83,10 +90,15 @@ public final class PushServiceStandIn {
 
     /**
      * Push server: sends the message to every token of the user that agreed to push; returns how
-     * many were delivered. All tokens live on this device, so each goes to the given context.
+     * many were delivered. All tokens live on this device, so each goes to the given context. A message
+     * without an id gets one under KEY_MESSAGE_ID.
      */
     public static int send(Context context, String appKey, String userId, Map<String, String> payload) {
         List<Registration> targets = new ArrayList<>();
+        payload = new HashMap<>(payload);
+        if (!payload.containsKey(KEY_MESSAGE_ID)) {
+            payload.put(KEY_MESSAGE_ID, UUID.randomUUID().toString());
+        }
         synchronized (PushServiceStandIn.class) {
             for (Map.Entry<String, Registration> entry : sRegistrations.entrySet()) {
                 Registration registration = entry.getValue();
@@ -95,11 +107,28 @@ public final class PushServiceStandIn {
                     targets.add(registration);
                 }
             }
+            if (!targets.isEmpty()) {
+                sDelivered.put(payload.get(KEY_MESSAGE_ID), userId);
+            }
         }
         for (int i = 0; i < targets.size(); i++) {
             deliver(context, payload);
         }
         return targets.size();
+    }
+
+    /** Push server: records a delivered message as opened by the user it was sent to; other ids are ignored. */
+    static synchronized void opened(String messageId) {
+        String userId = sDelivered.get(messageId);
+        if (userId != null) {
+            sOpened.computeIfAbsent(userId, key -> new ArrayList<>()).add(messageId);
+        }
+    }
+
+    /** Push server: the ids of the delivered messages that the user opened. */
+    public static synchronized List<String> openedBy(String userId) {
+        List<String> opened = sOpened.get(userId);
+        return opened != null ? new ArrayList<>(opened) : new ArrayList<String>();
     }
 
     /**

@@ -8,15 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.pridalio.android.gamebase.activity.GamebaseMainActivity;
 import com.pridalio.android.gamebase.base.push.PushBuilder;
 import com.pridalio.android.gamebase.base.push.PushConfiguration;
 import com.pridalio.android.pushsdk.PushServiceStandIn;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.List;
 import java.util.Map;
@@ -84,5 +87,12 @@ public class PushTest extends GamebaseTestCase {
         View view = notification.contentView.apply(activity, new FrameLayout(activity));
         assertEquals("Event", ((TextView) view.findViewById(com.pridalio.android.gamebase.base.R.id.notification_title)).getText().toString());
         assertEquals("Double gems today", ((TextView) view.findViewById(com.pridalio.android.gamebase.base.R.id.notification_text)).getText().toString());
+
+        // The plain start recorded no open; a tap starts the game's activity with the message, which reports it.
+        assertTrue(PushServiceStandIn.openedBy(Gamebase.getUserID()).isEmpty());
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        Robolectric.buildActivity(GamebaseMainActivity.class, tap).setup();
+        assertEquals(List.of(tap.getStringExtra(PushServiceStandIn.KEY_MESSAGE_ID)),
+                PushServiceStandIn.openedBy(Gamebase.getUserID()));
     }
 }
