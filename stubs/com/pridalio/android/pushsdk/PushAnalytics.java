@@ -11,9 +11,6 @@ public final class PushAnalytics {
 
     /** The intent that started the app; it carries the message's id when a notification was tapped. */
     public static void onOpened(Context context, Intent intent) {
-        String messageId = intent != null ? intent.getStringExtra(PushServiceStandIn.KEY_MESSAGE_ID) : null;
-        if (messageId != null) {
-            PushServiceStandIn.opened(messageId);
-        }
+        PushServiceStandIn.opened(intent.getStringExtra(PushServiceStandIn.KEY_MESSAGE_ID));
     }
 }
