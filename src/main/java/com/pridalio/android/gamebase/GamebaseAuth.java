@@ -412,6 +412,12 @@ final class GamebaseAuth extends GamebaseModule {
 
         final GamebaseDataCallback<AuthToken> wrappedDataCallback = makeWrappedGamebaseDataCallback(callback);
 
+        if (!isLogin()) {
+            GamebaseException e = GamebaseError.newError(DOMAIN, 2);
+            wrappedDataCallback.onCallback(null, e);
+            return;
+        }
+
         // The user id and token are captured before the provider login, so the mapping request
         // uses the session that was current when the call started.
         final String userId = getUserId();
@@ -422,12 +428,6 @@ final class GamebaseAuth extends GamebaseModule {
         // Null checks: userId, accessToken.
         Validate.notNullOrEmpty(userId, "userId");
         Validate.notNullOrEmpty(accessToken, "accessToken");
-
-        if (!isLogin()) {
-            GamebaseException e = GamebaseError.newError(DOMAIN, 2);
-            wrappedDataCallback.onCallback(null, e);
-            return;
-        }
 
         if (isOnAuthProcess()) {
             Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");

@@ -40,10 +40,12 @@ public class GamebaseConfiguration {
         // Defaults to SERVER_API_VERSION unless the Builder field is changed; no setter for it is
         // shown.
         mServerApiVersion = builder.mServerApiVersion;
-        // This copies the reference, so the built configuration and its Builder share one
-        // UIPopupConfiguration. Popup setters called on the Builder after build() still change
-        // this configuration.
-        mUIPopupConfiguration = builder.mUIPopupConfiguration;
+        // A copy, so popup setters called on the Builder after build() leave this configuration
+        // as it was built.
+        mUIPopupConfiguration = new UIPopupConfiguration();
+        mUIPopupConfiguration.enablePopup = builder.mUIPopupConfiguration.enablePopup;
+        mUIPopupConfiguration.enableLaunchingStatusPopup = builder.mUIPopupConfiguration.enableLaunchingStatusPopup;
+        mUIPopupConfiguration.enableBanPopup = builder.mUIPopupConfiguration.enableBanPopup;
         mStoreCode = builder.mStoreCode;
         mFCMSenderId = builder.mFCMSenderId;
         mTencentAccessId = builder.mTencentAccessId;
@@ -200,8 +202,7 @@ public class GamebaseConfiguration {
          * @param enable true to enable, false otherwise
          */
         public Builder enablePopup(boolean enable) {
-            // The popup setters mutate the shared UIPopupConfiguration instance rather than a
-            // copy.
+            // The popup setters change the Builder's UIPopupConfiguration; build() copies it.
             mUIPopupConfiguration.enablePopup = enable;
             return this;
         }

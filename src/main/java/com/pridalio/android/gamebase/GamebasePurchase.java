@@ -134,9 +134,8 @@ final class GamebasePurchase extends GamebaseModule {
     }
 
     /**
-     * Order matters here. mInitialized is set first and only cleared when the store app id is
-     * missing. If no purchase module is found, it stays true and mPurchases stays empty, so later
-     * requests pass the 4001 check and end in initializePurchase with 4999.
+     * Order matters here. mInitialized is set first and cleared when no purchase module is found
+     * or the store app id is missing, so later requests end in the 4001 check.
      */
     void init(@NonNull final Activity activity) {
         Logger.d(TAG, "init()");
@@ -178,6 +177,7 @@ final class GamebasePurchase extends GamebaseModule {
 
         if (mPurchases.size() < 1) {
             Logger.d(TAG, "There is not purchase module in this project");
+            mInitialized = false;
             return;
         }
 

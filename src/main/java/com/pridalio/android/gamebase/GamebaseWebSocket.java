@@ -141,8 +141,8 @@ public class GamebaseWebSocket {
         requestTimeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (mRequestTimeoutTimers.containsKey(request.getTransactionId())) {
-                    mRequestTimeoutTimers.remove(request.getTransactionId());
+                // Whichever of the timeout and the response removes the entry answers the caller.
+                if (mRequestTimeoutTimers.remove(request.getTransactionId()) != null) {
                     if (callback != null) {
                         // Timeout is reported as error 101 in this class's domain, with a null
                         // response.
@@ -185,11 +185,9 @@ public class GamebaseWebSocket {
 
                 // A response that arrives after the timeout finds no entry and is dropped
                 // silently.
-                if (mRequestTimeoutTimers.containsKey(request.getTransactionId())) {
-                    Timer requestTimeoutTimer = mRequestTimeoutTimers.remove(request.getTransactionId());
-                    if (requestTimeoutTimer != null) {
-                        requestTimeoutTimer.cancel();
-                    }
+                Timer requestTimeoutTimer = mRequestTimeoutTimers.remove(request.getTransactionId());
+                if (requestTimeoutTimer != null) {
+                    requestTimeoutTimer.cancel();
                     if (callback != null) {
                         callback.onCompleted(webSocket, response, error);
                     }

@@ -148,6 +148,10 @@ public class AuthTest extends GamebaseTestCase {
         Result<AuthToken> resumed = new Result<>();
         Gamebase.loginForLastLoggedInProvider(activity, resumed);
         assertEquals(3102, await(resumed).error.getCode());
+
+        Result<AuthToken> mapping = new Result<>();
+        Gamebase.addMapping(activity, "google", mapping);
+        assertEquals(2, await(mapping).error.getCode());
     }
 
     @Test

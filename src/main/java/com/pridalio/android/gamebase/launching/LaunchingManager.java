@@ -133,7 +133,8 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
         GamebaseDataCallback<LaunchingStatus> updateCallback = new GamebaseDataCallback<LaunchingStatus>() {
             @Override
             public void onCallback(LaunchingStatus launchingStatus, GamebaseException error) {
-                if (error == null) {
+                // As in onUpdate, there is nothing to compare with before start has loaded the info.
+                if (error == null && mLaunchingInfo != null) {
                     onUpdateLaunchingStatus(launchingStatus);
                 }
 

@@ -22,7 +22,7 @@ class OkHttpWebSocket implements WebSocket {
 
     private WebSocketListener mListener;
 
-    private boolean mIsConnected;
+    private volatile boolean mIsConnected;
 
     private long readTimeout = 0;
 
@@ -39,22 +39,24 @@ class OkHttpWebSocket implements WebSocket {
                 .build();
         final Request request = new Request.Builder().url(uri)
                                                     .build();
+        // The socket reports connected only after onOpen sets this to true.
+        mIsConnected = false;
         mWebSocket = client.newWebSocket(request, new WebSocketListenerImpl());
         // newWebSocket has already queued the handshake, so shutdown() still lets it run. It stops
         // the dispatcher from taking new calls, and its threads end once idle.
         client.dispatcher()
               .executorService()
               .shutdown();
-        // The socket reports connected only after onOpen sets this to true.
-        mIsConnected = false;
     }
 
     @Override
     public void disconnect() {
         Log.d(TAG, "disconnect()");
 
-        // 1000 is the normal-closure status code in RFC 6455.
-        mWebSocket.close(NORMAL_CLOSE_STATUS, "Goodbye!");
+        // 1000 is the normal-closure status code in RFC 6455. A socket never connected has none to close.
+        if (mWebSocket != null) {
+            mWebSocket.close(NORMAL_CLOSE_STATUS, "Goodbye!");
+        }
     }
 
     @Override

@@ -151,6 +151,10 @@ public class WebSocketClient {
             send(tmpSendJSONObject.toString(), callback); // calling the send method to send data
         } catch (JSONException e) {
             e.printStackTrace(); // log the exception
+            // Nothing is sent, so no reply will come: the waiting callback gets the error.
+            if (callback != null && mRequestCallbacks.remove(webSocketRequest.getTransactionId()) != null) {
+                callback.onCompleted(mWebSocket, null, GamebaseError.newError(DOMAIN, 4, e));
+            }
         }
     }
 
@@ -173,9 +177,11 @@ public class WebSocketClient {
                             synchronized (mLock) {
                                 mWebSocket.send(text);
                             }
-                        } else if (callback != null){
-                            // On connect failure the callback gets a null response. On success,
-                            // the reply comes later through onMessage, matched by transaction id.
+                        } else if (callback != null && mRequestCallbacks.values().remove(callback)) {
+                            // On connect failure the callback gets a null response, once: it is
+                            // taken from the waiting requests, which onError also fails. On
+                            // success, the reply comes later through onMessage, matched by
+                            // transaction id.
                             callback.onCompleted(webSocket, null, exception);
                         }
                     }

@@ -1,6 +1,7 @@
 package com.pridalio.android.gamebase.auth.google;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -442,11 +443,17 @@ public class AuthGoogle implements
             return;
         }
 
-        // Results for REQUEST_RESOLVE_ERROR also arrive here but are not handled; only the sign-in
-        // intent's result is parsed.
+        // A completed connection resolution connects again and resumes the login; a cancelled
+        // one cancels it.
         if (requestCode == RC_SIGN_IN) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
+        } else if (requestCode == REQUEST_RESOLVE_ERROR) {
+            if (resultCode == Activity.RESULT_OK) {
+                invokeSignInApiByState(OperatingState.LOGIN);
+            } else {
+                onLoginCancel();
+            }
         }
     }
 
@@ -487,7 +494,8 @@ public class AuthGoogle implements
     public void onConnectionFailed(@NonNull ConnectionResult result) {
         Logger.d(TAG, "onConnectionFailed()");
 
-        if (result.hasResolution()) {
+        // The resolution needs the login's activity; without one the failure is handled below.
+        if (result.hasResolution() && mActivity != null) {
             try {
                 Logger.v(TAG, "Start resolution for result.");
 
@@ -528,7 +536,11 @@ public class AuthGoogle implements
     private void showErrorDialog(int errorCode) {
         // mActivity is null outside an active login because every login outcome clears it.
         if (mActivity != null) {
-            GoogleApiAvailability.getInstance().getErrorDialog(mActivity, errorCode, REQUEST_RESOLVE_ERROR).show();
+            Dialog errorDialog = GoogleApiAvailability.getInstance().getErrorDialog(mActivity, errorCode, REQUEST_RESOLVE_ERROR);
+            // There is no dialog for an error that the user cannot resolve.
+            if (errorDialog != null) {
+                errorDialog.show();
+            }
         }
     }
 

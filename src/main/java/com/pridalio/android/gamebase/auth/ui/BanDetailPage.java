@@ -116,9 +116,11 @@ final class BanDetailPage {
         Logger.d(TAG, "onClosed");
 
         if (mCloseListener != null) {
-            mCloseListener.onClose();
-            // Cleared after firing, so one show() produces at most one onClose().
+            // Cleared before firing, so one show() produces at most one onClose() and a show()
+            // from inside onClose() keeps its own listener.
+            OnCloseListener closeListener = mCloseListener;
             mCloseListener = null;
+            closeListener.onClose();
         }
     }
 

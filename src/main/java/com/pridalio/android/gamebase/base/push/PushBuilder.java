@@ -208,7 +208,9 @@ public class PushBuilder {
         final int largeIconId = Utility.getResourceId(mContext, "notification.icon", "id");
 
         // Large icon order: downloaded URL, then the drawable named by mLargeIcon_url, then the
-        // app icon. A failed download does not try the drawable lookup.
+        // app icon. A failed download does not try the drawable lookup. The source of an earlier
+        // build is not kept.
+        mTypeLargeIconSource = ImageSourceType.USE_DEFAULT;
         if (isDownloadableURL(mLargeIcon_url)) {
             mImgLargeIcon = downloadBitmapFromURL(mLargeIcon_url);
             if (mImgLargeIcon != null) {
