@@ -125,26 +125,26 @@ public final class Gamebase {
 
     public static void addMappingForcibly(@NonNull Activity activity,
                                           @NonNull String authProviderCode,
-                                          @NonNull String loginParams,
+                                          @NonNull String forcingMappingKey,
                                           @Nullable GamebaseDataCallback<AuthToken> callback) {
         // Same as the five-argument addMappingForcibly with attributes set to null.
-        addMappingForcibly(activity, authProviderCode, loginParams, null, callback);
+        addMappingForcibly(activity, authProviderCode, forcingMappingKey, null, callback);
     }
 
     public static void addMappingForcibly(@NonNull Activity activity,
                                           @NonNull String authProviderCode,
-                                          @NonNull String loginParams,
+                                          @NonNull String forcingMappingKey,
                                           @Nullable Map<String, Object> attributes,
                                           @Nullable GamebaseDataCallback<AuthToken> callback) {
-        GamebaseCore.Auth.addMappingForcibly(activity, authProviderCode, loginParams, attributes, callback);
+        GamebaseCore.Auth.addMappingForcibly(activity, authProviderCode, forcingMappingKey, attributes, callback);
     }
 
     public static void addMappingForcibly(@NonNull Activity activity,
                                           @NonNull Map<String, Object> credentials,
-                                          @NonNull String purchaseToken,
+                                          @NonNull String forcingMappingKey,
                                           @Nullable GamebaseDataCallback<AuthToken> callback) {
-        // The credentials and purchaseToken are forwarded unchanged; no checks are made here.
-        GamebaseCore.Auth.addMappingForcibly(activity, credentials, purchaseToken, callback);
+        // The credentials and forcingMappingKey are forwarded unchanged; no checks are made here.
+        GamebaseCore.Auth.addMappingForcibly(activity, credentials, forcingMappingKey, callback);
     }
 
     public static void removeMapping(@NonNull Activity activity, String authProviderCode, @Nullable GamebaseCallback callback) {
@@ -171,8 +171,8 @@ public final class Gamebase {
         GamebaseCore.Auth.renewTransferAccount(transferAccountRenewConfiguration, callback);
     }
 
-    public static void transferAccountWithIdPLogin(String authProvider, String accessToken, final GamebaseDataCallback<AuthToken> callback) {
-        GamebaseCore.Auth.transferAccountWithIdPLogin(authProvider, accessToken, callback);
+    public static void transferAccountWithIdPLogin(String accountId, String accountPassword, final GamebaseDataCallback<AuthToken> callback) {
+        GamebaseCore.Auth.transferAccountWithIdPLogin(accountId, accountPassword, callback);
     }
 
     public static String getUserID() {
@@ -282,12 +282,12 @@ public final class Gamebase {
      * Observers stay registered in GamebaseObserverManager until removed here or through
      * removeAllObserver.
      */
-    public static void addObserver(Observer item) {
-        GamebaseObserverManager.getInstance().addObserver(item);
+    public static void addObserver(Observer observer) {
+        GamebaseObserverManager.getInstance().addObserver(observer);
     }
 
-    public static void removeObserver(Observer item) {
-        GamebaseObserverManager.getInstance().removeObserver(item);
+    public static void removeObserver(Observer observer) {
+        GamebaseObserverManager.getInstance().removeObserver(observer);
     }
 
     public static void removeAllObserver() {

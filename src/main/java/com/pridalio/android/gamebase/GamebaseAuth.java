@@ -97,7 +97,7 @@ final class GamebaseAuth extends GamebaseModule {
      * initialize has to run before any login. The stored token and the stored provider name are
      * restored here, so a process restart keeps the session.
      */
-    public void initialize(@NonNull Context applicationContext, boolean gamebaseDebug, boolean isBanPopupEnabled, boolean isMappingOfSdkEnabled) {
+    public void initialize(@NonNull Context applicationContext, boolean isSandbox, boolean isPopupEnabled, boolean isBanPopupEnabled) {
         // Read launching stuff.
         LaunchingInfo launchingInfo = GamebaseLaunching.getInstance().getLaunchingInfo();
         Map<String, Object> idpInfo = launchingInfo.getIdpInfo();
@@ -118,7 +118,7 @@ final class GamebaseAuth extends GamebaseModule {
 
         // Prepare each members being used for Auth module.
         mAuthProviderManager = new AuthProviderManager();
-        mAuthProviderManager.initialize(applicationContext, idpInfo, forceRemoteSettings, gamebaseDebug);
+        mAuthProviderManager.initialize(applicationContext, idpInfo, forceRemoteSettings, isSandbox);
 
         mAuthToken = new AuthToken();
         mAuthToken.setGamebaseToken(loadGamebaseToken());
@@ -126,7 +126,7 @@ final class GamebaseAuth extends GamebaseModule {
         mLastLoggedInProvider = loadLastLoggedInProviderName();
 
         // The ban popup is shown only when both flags allow it.
-        mEnableBanPopup = isBanPopupEnabled && isMappingOfSdkEnabled;
+        mEnableBanPopup = isPopupEnabled && isBanPopupEnabled;
 
         // A fresh initialize always starts with no auth process in progress.
         mIsOnAuthProcess = false;
@@ -546,12 +546,12 @@ final class GamebaseAuth extends GamebaseModule {
         );
     }
 
-    public void addMappingForcibly(@NonNull final Activity activity, @NonNull final String providerName, @NonNull final String forceMappingKey, @Nullable final Map<String, Object> additionalProviderInfo, @Nullable GamebaseDataCallback<AuthToken> callback) {
+    public void addMappingForcibly(@NonNull final Activity activity, @NonNull final String providerName, @NonNull final String forcingMappingKey, @Nullable final Map<String, Object> additionalProviderInfo, @Nullable GamebaseDataCallback<AuthToken> callback) {
         final GamebaseDataCallback<AuthToken> wrappedDataCallback = makeWrappedGamebaseDataCallback(callback);
 
         Logger.d(TAG, "addMappingForcibly with IdP Login(" + providerName + ")");
         Logger.i(TAG, "isForceMapping: true");
-        Logger.i(TAG, "forcingMappingKey: " + forceMappingKey);
+        Logger.i(TAG, "forcingMappingKey: " + forcingMappingKey);
         Logger.i(TAG, "additionalProviderInfo: " + additionalProviderInfo);
 
         final String userId = getUserId();
@@ -590,18 +590,18 @@ final class GamebaseAuth extends GamebaseModule {
                 setBanInfo(null);
                 // The forced path always passes true, so the given key decides whether the forced
                 // call is used.
-                addMappingWithIdPCredential(activity, providerName, userId, accessToken, true, forceMappingKey, authProviderConfiguration, authProviderCredential, wrappedDataCallback);
+                addMappingWithIdPCredential(activity, providerName, userId, accessToken, true, forcingMappingKey, authProviderConfiguration, authProviderCredential, wrappedDataCallback);
             }
         });
     }
 
-    public void addMappingForcibly(@NonNull final Activity activity, @NonNull AuthProviderCredential authProviderCredential, @NonNull String forceMappingKey, @Nullable GamebaseDataCallback<AuthToken> callback) {
+    public void addMappingForcibly(@NonNull final Activity activity, @NonNull AuthProviderCredential authProviderCredential, @NonNull String forcingMappingKey, @Nullable GamebaseDataCallback<AuthToken> callback) {
         GamebaseDataCallback<AuthToken> wrappedDataCallback = makeWrappedGamebaseDataCallback(callback);
 
         String providerName = authProviderCredential.getProviderName();
         Logger.d(TAG, "addMappingForcibly with IdP Credential(" + providerName + ")");
         Logger.i(TAG, "isForceMapping: true");
-        Logger.i(TAG, "forcingMappingKey: " + forceMappingKey);
+        Logger.i(TAG, "forcingMappingKey: " + forcingMappingKey);
 
         final String userId = getUserId();
         final String accessToken = getAccessToken();
@@ -629,7 +629,7 @@ final class GamebaseAuth extends GamebaseModule {
 
         setBanInfo(null);
 
-        addMappingWithIdPCredential(activity, providerName, userId, accessToken, true, forceMappingKey, authProviderConfiguration, authProviderCredential, wrappedDataCallback);
+        addMappingWithIdPCredential(activity, providerName, userId, accessToken, true, forcingMappingKey, authProviderConfiguration, authProviderCredential, wrappedDataCallback);
     }
 
     public void queryTransferAccount(@NonNull GamebaseDataCallback<TransferAccountInfo> callback) {
@@ -725,7 +725,7 @@ final class GamebaseAuth extends GamebaseModule {
         );
     }
 
-    public void transferAccountWithIdPLogin(@NonNull String newIdPCode, @NonNull String transferAccountId, @NonNull final GamebaseDataCallback<AuthToken> callback) {
+    public void transferAccountWithIdPLogin(@NonNull String accountId, @NonNull String accountPassword, @NonNull final GamebaseDataCallback<AuthToken> callback) {
         Logger.d(TAG, "transferAccountWithIdPLogin()");
 
         final GamebaseDataCallback<AuthToken> wrappedDataCallback = makeWrappedGamebaseDataCallback(callback);
@@ -761,16 +761,15 @@ final class GamebaseAuth extends GamebaseModule {
         }
 
         mAuthTransfer.transferAccountWithIdPLogin(
-                newIdPCode,
-                transferAccountId,
+                accountId,
+                accountPassword,
                 authProviderConfiguration,
                 authProviderCredential,
                 new Transferable.OnTransferAccountWithIdPLogin() {
                     @Override
                     public void onSuccess(AuthToken authToken) {
                         // After a transfer the session is always recorded as a guest session.
-                        String lastLoggedInProvider = "guest";
-                        onRequestTransferComplete(lastLoggedInProvider, authToken);
+                        onRequestTransferComplete("guest", authToken);
                         wrappedDataCallback.onCallback(authToken, null);
                     }
 
@@ -856,13 +855,11 @@ final class GamebaseAuth extends GamebaseModule {
     }
 
     private void loginWithIdPCredential(Activity activity, AuthProviderConfiguration providerConfiguration, AuthProviderCredential providerCredential, final GamebaseDataCallback<AuthToken> callback) {
-        final Activity apiActivity = activity;
         final String providerName = providerConfiguration.getProviderName();
-        final AuthProviderConfiguration authProviderConfiguration = providerConfiguration;
 
         setBanInfo(null);
 
-        mAuthLogin.loginWithIdPCredential(authProviderConfiguration, providerCredential, new Loginable.OnLoginWithIdPToken() {
+        mAuthLogin.loginWithIdPCredential(providerConfiguration, providerCredential, new Loginable.OnLoginWithIdPToken() {
             @Override
             public void onSuccess(final AuthToken authToken) {
                 // The session is updated before the callback runs, so getters and listeners
@@ -872,7 +869,7 @@ final class GamebaseAuth extends GamebaseModule {
                     // The extra params are stored only after a successful login, so
                     // loginForLastLoggedIn can send them again later. A failure to store them is
                     // only logged and does not turn the login into a failure.
-                    PreferencesUtil.putMap(KEY_AUTH_EXTRA_PARAMS, authProviderConfiguration.getExtraParams());
+                    PreferencesUtil.putMap(KEY_AUTH_EXTRA_PARAMS, providerConfiguration.getExtraParams());
                 } catch (Exception e) {
                     Logger.d(TAG, e.toString());
                 }
@@ -890,7 +887,7 @@ final class GamebaseAuth extends GamebaseModule {
                 if (exceptionCode != 110 && exceptionCode != 101) {
 
                     clearAuthToken();
-                    mAuthProviderManager.logout(apiActivity, providerName);
+                    mAuthProviderManager.logout(activity, providerName);
 
                     // Code 7 is the only failure that records ban info. When the popup is enabled,
                     // the caller's callback is held until the popup closes. It then gets null
@@ -899,7 +896,7 @@ final class GamebaseAuth extends GamebaseModule {
                         setBanInfo(authToken);
 
                         if (mEnableBanPopup) {
-                            showBanPopup(apiActivity, exception, callback);
+                            showBanPopup(activity, exception, callback);
                             return;
                         }
                     }
@@ -1038,10 +1035,10 @@ final class GamebaseAuth extends GamebaseModule {
      * data.
      */
     private GamebaseException newErrorByResponse(String domain, String action, WebSocketResponse response) {
-        Map<String, Object> additionalException = new HashMap<>();
-        additionalException.put("transactionId", response.getTransactionId());
+        Map<String, Object> extras = new HashMap<>();
+        extras.put("transactionId", response.getTransactionId());
 
-        return GamebaseError.newErrorByServerError(domain, action, response.getResultCode(), response.getResultMessage(), additionalException);
+        return GamebaseError.newErrorByServerError(domain, action, response.getResultCode(), response.getResultMessage(), extras);
     }
 
     // region OnAuthListener

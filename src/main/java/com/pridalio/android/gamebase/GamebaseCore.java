@@ -963,7 +963,7 @@ final class GamebaseCore {
         }
 
         @InitializeCheck
-        public static void transferAccountWithIdPLogin(final String idpName, final String idpToken, final GamebaseDataCallback<AuthToken> callback) {
+        public static void transferAccountWithIdPLogin(final String accountId, final String accountPassword, final GamebaseDataCallback<AuthToken> callback) {
             if (GamebaseCore.getInstance().isInitialized() == false) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
                 GamebaseException exception = GamebaseError.newError(DOMAIN, 1);
@@ -974,7 +974,7 @@ final class GamebaseCore {
                 return;
             }
 
-            GamebaseCore.getInstance().auth.transferAccountWithIdPLogin(idpName, idpToken, callback);
+            GamebaseCore.getInstance().auth.transferAccountWithIdPLogin(accountId, accountPassword, callback);
         }
     }
 }

@@ -13,20 +13,20 @@ import com.pridalio.android.gamebase.base.auth.AuthProviderCredential;
 public final class AddMappingRequest extends AuthRequest {
 
     public AddMappingRequest(
-            final String newUserId,
+            final String userId,
             final String accessToken,
             final boolean isForcedMapping,
             final AuthProviderConfiguration authProviderConfiguration,
             final AuthProviderCredential authProviderCredential,
-            @NonNull final String zone,
-            @NonNull final String region) {
-        super("addMapping", accessToken, zone, region);
+            @NonNull final String apiVersion,
+            @NonNull final String appId) {
+        super("addMapping", accessToken, apiVersion, appId);
 
         // Java requires the super call first, so userId is checked only after the header has been
         // set.
-        Validate.notNullOrEmpty(newUserId, "userId");
+        Validate.notNullOrEmpty(userId, "userId");
 
-        putParameter("userId", newUserId);
+        putParameter("userId", userId);
         putParameter("forcing", isForcedMapping);
         // newPayloadIdpInfo dereferences both the configuration and the credential, so neither may
         // be null.
@@ -38,19 +38,19 @@ public final class AddMappingRequest extends AuthRequest {
      * Same request as above, but it also sends forcingMappingKey, which is not validated here.
      */
     public AddMappingRequest(
-            final String newUserId,
+            final String userId,
             final String accessToken,
             final boolean isForcedMapping,
             final String forcedMappingKey,
             final AuthProviderConfiguration authProviderConfiguration,
             final AuthProviderCredential authProviderCredential,
-            @NonNull final String zone,
-            @NonNull final String region) {
-        super("addMapping", accessToken, zone, region);
+            @NonNull final String apiVersion,
+            @NonNull final String appId) {
+        super("addMapping", accessToken, apiVersion, appId);
 
-        Validate.notNullOrEmpty(newUserId, "userId");
+        Validate.notNullOrEmpty(userId, "userId");
 
-        putParameter("userId", newUserId);
+        putParameter("userId", userId);
         putParameter("forcing", isForcedMapping);
         putParameter("forcingMappingKey", forcedMappingKey);
 

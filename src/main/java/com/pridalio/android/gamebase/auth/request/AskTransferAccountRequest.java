@@ -16,9 +16,9 @@ public final class AskTransferAccountRequest extends AuthRequest {
      */
     public AskTransferAccountRequest(@NonNull String userId,
                                            @NonNull String accessToken,
-                                           @NonNull String zone,
-                                           @NonNull String region) {
-        super("getTransferAccount", accessToken, zone, region);
+                                           @NonNull String apiVersion,
+                                           @NonNull String appId) {
+        super("getTransferAccount", accessToken, apiVersion, appId);
         // This check runs after super because Java requires the super call first.
         Validate.notNullOrEmpty(userId, "userId");
         putParameter("userId", userId);

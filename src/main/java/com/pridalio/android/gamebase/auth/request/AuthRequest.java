@@ -23,9 +23,9 @@ class AuthRequest extends WebSocketRequest {
     private static final String AUTH_PRODUCT_ID = "gateway";
     private static final int AUTH_REQUEST_RETRY_COUNT = 10;
 
-    AuthRequest(@NonNull final String query, @NonNull final String accessToken, @NonNull final String zone,
-            @NonNull final String region) {
-        super(AUTH_PRODUCT_ID, query, zone, region, AUTH_REQUEST_RETRY_COUNT);
+    AuthRequest(@NonNull final String query, @NonNull final String accessToken, @NonNull final String apiVersion,
+            @NonNull final String appId) {
+        super(AUTH_PRODUCT_ID, query, apiVersion, appId, AUTH_REQUEST_RETRY_COUNT);
 
         // A null or empty token adds no X-TCGB-Access-Token header. The login requests rely on
         // this by passing null.

@@ -10,12 +10,12 @@ public final class IdpLoginRequest extends AuthRequest {
     public IdpLoginRequest(
             final AuthProviderConfiguration authProviderConfiguration,
             final AuthProviderCredential authProviderCredential,
-            @NonNull final String zone,
-            @NonNull final String region) {
+            @NonNull final String apiVersion,
+            @NonNull final String appId) {
 
         // A null token means no access-token header. Only the idPInfo and member payloads identify
         // the caller.
-        super("idPLogin", null, zone, region);
+        super("idPLogin", null, apiVersion, appId);
 
         putPayload("idPInfo", newPayloadIdpInfo(authProviderConfiguration, authProviderCredential));
         putPayload("member", newPayloadMember());

@@ -16,9 +16,9 @@ public final class IssueTransferAccountRequest extends AuthRequest {
      */
     public IssueTransferAccountRequest(@NonNull String userId,
                                        @NonNull String accessToken,
-                                       @NonNull String zone,
-                                       @NonNull String region) {
-        super("issueTransferAccount", accessToken, zone, region);
+                                       @NonNull String apiVersion,
+                                       @NonNull String appId) {
+        super("issueTransferAccount", accessToken, apiVersion, appId);
         Validate.notNullOrEmpty(userId, "userId");
         putParameter("userId", userId);
     }

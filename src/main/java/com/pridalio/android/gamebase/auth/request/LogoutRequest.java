@@ -12,9 +12,9 @@ public final class LogoutRequest extends AuthRequest {
      */
     public LogoutRequest(@NonNull final String userId,
                          @NonNull final String accessToken,
-                         @NonNull final String zone,
-                         @NonNull final String region) {
-        super("logout", accessToken, zone, region);
+                         @NonNull final String apiVersion,
+                         @NonNull final String appId) {
+        super("logout", accessToken, apiVersion, appId);
 
         Validate.notNullOrEmpty(userId, "userId");
         Validate.notNullOrEmpty(accessToken, "accessToken");

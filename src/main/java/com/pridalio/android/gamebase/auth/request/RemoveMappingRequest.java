@@ -10,9 +10,9 @@ public final class RemoveMappingRequest extends AuthRequest {
             final String providerName,
             final String userId,
             final String accessToken,
-            @NonNull final String zone,
-            @NonNull final String region) {
-        super("removeMapping", accessToken, zone, region);
+            @NonNull final String apiVersion,
+            @NonNull final String appId) {
+        super("removeMapping", accessToken, apiVersion, appId);
 
         Validate.notNullOrEmpty(providerName, "providerName");
         Validate.notNullOrEmpty(userId, "userId");

@@ -21,9 +21,9 @@ public final class RenewTransferAccountRequest extends AuthRequest {
                                        RenewalTargetType renewalTargetType,
                                        String accountId,
                                        String accountPassword,
-                                       @NonNull String zone,
-                                       @NonNull String region) {
-        super("renewTransferAccount", accessToken, zone, region);
+                                       @NonNull String apiVersion,
+                                       @NonNull String appId) {
+        super("renewTransferAccount", accessToken, apiVersion, appId);
 
         Validate.notNullOrEmpty(userId, "userId");
 

@@ -11,11 +11,11 @@ public final class TokenLoginRequest extends AuthRequest {
             @NonNull final String providerName,
             @NonNull final String accessToken,
             @Nullable final Map<String, Object> extraParams,
-            @NonNull final String zone,
-            @NonNull final String region) {
+            @NonNull final String apiVersion,
+            @NonNull final String appId) {
         // The token is used twice: as the header and inside tokenInfo. newPayloadTokenInfo
         // requires it to be non-empty.
-        super("tokenLogin", accessToken, zone, region);
+        super("tokenLogin", accessToken, apiVersion, appId);
 
         putPayload("tokenInfo", newPayloadTokenInfo(providerName, accessToken, extraParams));
         putPayload("member", newPayloadMember());

@@ -14,11 +14,11 @@ public final class TransferAccountWithIdPLoginRequest extends AuthRequest {
             final String accountPassword,
             final AuthProviderConfiguration authProviderConfiguration,
             final AuthProviderCredential authProviderCredential,
-            @NonNull final String zone,
-            @NonNull final String region) {
+            @NonNull final String apiVersion,
+            @NonNull final String appId) {
 
         // A null token means no access-token header is sent.
-        super("transferAccountWithIdPLogin", null, zone, region);
+        super("transferAccountWithIdPLogin", null, apiVersion, appId);
 
         putPayload("idPInfo", newPayloadIdpInfo(authProviderConfiguration, authProviderCredential));
         putPayload("member", newPayloadMember());

@@ -9,9 +9,9 @@ public final class WithdrawRequest extends AuthRequest {
     public WithdrawRequest(
             final String userId,
             final String accessToken,
-            @NonNull final String zone,
-            @NonNull final String region) {
-        super("withdraw", accessToken, zone, region);
+            @NonNull final String apiVersion,
+            @NonNull final String appId) {
+        super("withdraw", accessToken, apiVersion, appId);
 
         // This is checked after super, so the header is already set when userId is validated.
         Validate.notNullOrEmpty(userId, "userId");

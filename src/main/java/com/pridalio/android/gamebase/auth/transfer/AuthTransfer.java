@@ -70,13 +70,13 @@ public final class AuthTransfer implements Transferable {
      * 계정 이전 관련 정보를 조회
      */
     @Override
-    public void queryTransferAccount(@NonNull String loginId, @NonNull String password,
+    public void queryTransferAccount(@NonNull String userId, @NonNull String accessToken,
             @NonNull final OnAskTransferAccount onAskTransferAccount) {
 
         Logger.d(TAG, "askTransferAccount()");
 
         AskTransferAccountRequest askTransferAccountRequest =
-                new AskTransferAccountRequest(loginId, password, serverApiVersion, appId);
+                new AskTransferAccountRequest(userId, accessToken, serverApiVersion, appId);
 
         mGamebaseWebSocket.request(askTransferAccountRequest, new WebSocketRequestCallback() {
             @Override
@@ -127,13 +127,13 @@ public final class AuthTransfer implements Transferable {
      * 현재 계정에 대한 계정이전 코드 생성
      */
     @Override
-    public void issueTransferAccount(@NonNull String loginId, @NonNull String password,
+    public void issueTransferAccount(@NonNull String userId, @NonNull String accessToken,
             @NonNull final OnIssueTransferAccount onIssueTransferAccount) {
 
         Logger.d(TAG, "issueTransferAccount()");
 
         IssueTransferAccountRequest issueTransferAccountRequest =
-                new IssueTransferAccountRequest(loginId, password, serverApiVersion, appId);
+                new IssueTransferAccountRequest(userId, accessToken, serverApiVersion, appId);
 
         mGamebaseWebSocket.request(issueTransferAccountRequest, new WebSocketRequestCallback() {
             @Override
@@ -178,7 +178,7 @@ public final class AuthTransfer implements Transferable {
      * 계정이전 정보를 갱신하는 요청
      */
     @Override
-    public void renewTransferAccount(String loginId, String password,
+    public void renewTransferAccount(String userId, String accessToken,
             TransferAccountRenewConfiguration transferAccountRenewConfiguration,
             final OnRenewTransferAccount onRenewTransferAccount) {
 
@@ -201,7 +201,7 @@ public final class AuthTransfer implements Transferable {
         }
 
         RenewTransferAccountRequest renewTransferAccountRequest =
-                new RenewTransferAccountRequest(loginId, password, renewalModeType, renewalTargetType, accountId,
+                new RenewTransferAccountRequest(userId, accessToken, renewalModeType, renewalTargetType, accountId,
                         accoutPassword, serverApiVersion, appId);
 
         mGamebaseWebSocket.request(renewTransferAccountRequest, new WebSocketRequestCallback() {
@@ -245,14 +245,14 @@ public final class AuthTransfer implements Transferable {
      * 선택한 IdP 로그인 정보를 이용하여 계정을 이전하기 위해 기존 계정과 IdP 인증 정보를 넘김
      */
     @Override
-    public void transferAccountWithIdPLogin(String loginId, String password,
+    public void transferAccountWithIdPLogin(String accountId, String accountPassword,
             AuthProviderConfiguration authProviderConfiguration, AuthProviderCredential authProviderCredential,
             final OnTransferAccountWithIdPLogin onTransferAccountWithIdPLogin) {
 
         Logger.d(TAG, "requestTransferAccountWithIdpLogin()");
 
         TransferAccountWithIdPLoginRequest transferAccountWithIdPLoginRequest =
-                new TransferAccountWithIdPLoginRequest(loginId, password, authProviderConfiguration,
+                new TransferAccountWithIdPLoginRequest(accountId, accountPassword, authProviderConfiguration,
                         authProviderCredential, serverApiVersion, appId);
 
         mGamebaseWebSocket.request(transferAccountWithIdPLoginRequest, new WebSocketRequestCallback() {

@@ -45,24 +45,24 @@ public interface Transferable {
         void onFail(AuthToken authToken, GamebaseException e);
     }
 
-    void queryTransferAccount(@NonNull String loginId, @NonNull String password,
+    void queryTransferAccount(@NonNull String userId, @NonNull String accessToken,
             @NonNull final OnAskTransferAccount onAskTransferAccount);
 
-    void issueTransferAccount(@NonNull String loginId, @NonNull String password,
+    void issueTransferAccount(@NonNull String userId, @NonNull String accessToken,
             @NonNull final OnIssueTransferAccount onIssueTransferAccount);
 
     /**
      * The configuration's account password must be null with AUTO mode or satisfy
      * AuthTransfer.REGEX_VALID_PASSWORD.
      */
-    void renewTransferAccount(@NonNull String loginId, @NonNull String password,
+    void renewTransferAccount(@NonNull String userId, @NonNull String accessToken,
             @NonNull TransferAccountRenewConfiguration transferAccountRenewConfiguration,
             @NonNull final OnRenewTransferAccount onRenewTransferAccount);
 
     /**
      * Success yields an AuthToken, not TransferAccountInfo.
      */
-    void transferAccountWithIdPLogin(@NonNull String loginId, @NonNull String password,
+    void transferAccountWithIdPLogin(@NonNull String accountId, @NonNull String accountPassword,
             @NonNull final AuthProviderConfiguration authProviderConfiguration,
             @NonNull final AuthProviderCredential authProviderCredential,
             @NonNull final OnTransferAccountWithIdPLogin onTransferAccountWithIdPLogin);
