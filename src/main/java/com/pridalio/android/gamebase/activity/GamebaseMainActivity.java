@@ -73,8 +73,8 @@ public class GamebaseMainActivity extends UnityPlayerActivity
 		try {
 			// Looked up by reflection so the push SDK stays optional. When absent, the exception
 			// is only logged.
-			Class PushAnalytics	= Class.forName("com.pridalio.android.pushsdk.PushAnalytics");
-			Method onOpened = PushAnalytics.getDeclaredMethod("onOpened", Context.class, Intent.class);
+			Class pushAnalyticsClass = Class.forName("com.pridalio.android.pushsdk.PushAnalytics");
+			Method onOpened = pushAnalyticsClass.getDeclaredMethod("onOpened", Context.class, Intent.class);
 			// Static method, hence the null receiver.
 			onOpened.invoke(null, this, intent);
 
@@ -91,10 +91,10 @@ public class GamebaseMainActivity extends UnityPlayerActivity
 
         // Only on API 11 and 12, the default AsyncTask executor is set to the serial one through a
         // method looked up by reflection. Failure is only logged.
-        if(android.os.Build.VERSION.SDK_INT > 10 && android.os.Build.VERSION.SDK_INT < 13) {
+        if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1 && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
             try {
-                Method mDefaultExecutorField = AsyncTask.class.getMethod("setDefaultExecutor", Executor.class);
-                mDefaultExecutorField.invoke( null, android.os.AsyncTask.SERIAL_EXECUTOR);
+                Method setDefaultExecutorMethod = AsyncTask.class.getMethod("setDefaultExecutor", Executor.class);
+                setDefaultExecutorMethod.invoke( null, android.os.AsyncTask.SERIAL_EXECUTOR);
             } catch (Exception e) {
                 Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
             }
@@ -102,7 +102,7 @@ public class GamebaseMainActivity extends UnityPlayerActivity
 
         // Below API 16 this loads AsyncTask on the main thread, so its static initialization
         // happens there rather than on whichever thread first uses it.
-        if(android.os.Build.VERSION.SDK_INT < 16) {
+        if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 Class asyncTask = Class.forName("android.os.AsyncTask");
             } catch (ClassNotFoundException e) {

@@ -99,17 +99,17 @@ public class AuthGoogle implements
         Logger.d(TAG, "Google Play Service Version: " + google_play_services_version);
 
         mProviderName = authProviderInfo.getProviderName();
-        String configurationId = authProviderInfo.getClientId();
+        String clientId = authProviderInfo.getClientId();
         // A non-empty client id is required. The same id is passed for both the ID token and the
         // server auth code requests.
-        Validate.notNullOrEmpty(configurationId, "clientId");
-        Logger.i(TAG, "clientId: " + configurationId);
+        Validate.notNullOrEmpty(clientId, "clientId");
+        Logger.i(TAG, "clientId: " + clientId);
 
         // Build the sign-in options with the default sign-in, requesting an ID token
         // and a server auth code for the given client ID.
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestIdToken(configurationId)
-                .requestServerAuthCode(configurationId)
+                .requestIdToken(clientId)
+                .requestServerAuthCode(clientId)
                 .build();
 
         // Build a GoogleApiClient with access to the Google Sign-In API and the
@@ -476,10 +476,10 @@ public class AuthGoogle implements
      * onConnectionSuspended() Auth 연동 Plugin과 Google server 간의 connection이 끊겼을 때 로그만 남긴다.<br/>
      * Connection Callback 연결 메소드
      *
-     * @param i the suspended cause
+     * @param cause the suspended cause
      */
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         Logger.d(TAG, "onConnectionSuspended()");
     }
 

@@ -98,14 +98,14 @@ final class BanDetailPage {
 
         // The request code must match the check in onActivityResult, or the close is never
         // detected.
-        activity.startActivityForResult(webViewIntent, ACTIVITY_RESULT_CODE);
+        activity.startActivityForResult(webViewIntent, ACTIVITY_REQUEST_CODE);
     }
 
-    private final static int ACTIVITY_RESULT_CODE = 38293;
+    private final static int ACTIVITY_REQUEST_CODE = 38293;
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result code counts as closed, including a cancel or back press.
-        if (requestCode == ACTIVITY_RESULT_CODE) {
+        if (requestCode == ACTIVITY_REQUEST_CODE) {
             Logger.d(TAG, "onActivityResult(RequestCode: " + requestCode + ", ResultCode: " + resultCode + ", data: " + data + ")");
             onClosed();
         }

@@ -26,8 +26,8 @@ public class AuthWithdraw implements Withdrawable {
     private final String appId;
     private final GamebaseWebSocket mGamebaseWebSocket;
 
-    public AuthWithdraw(GamebaseWebSocket mGamebaseWebSocket, String serverApiVersion, String appId) {
-        this.mGamebaseWebSocket = mGamebaseWebSocket;
+    public AuthWithdraw(GamebaseWebSocket gamebaseWebSocket, String serverApiVersion, String appId) {
+        this.mGamebaseWebSocket = gamebaseWebSocket;
         this.serverApiVersion = serverApiVersion;
         this.appId = appId;
     }

@@ -53,9 +53,7 @@ public class UnityMessageReceiver {
         Logger.d(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, String.format("getSync jsonData : %s", GamebaseJsonUtil.toPrettyJsonString(jsonData))));
 
         Gson gson = new Gson();
-        // This instance is only used for getClass(); Gson's result replaces it.
-        UnityMessage unityMessage = new UnityMessage();
-        unityMessage = gson.fromJson(jsonData, unityMessage.getClass());
+        UnityMessage unityMessage = gson.fromJson(jsonData, UnityMessage.class);
 
         // The delegate is chosen by the message's scheme, and its return string goes back to the
         // caller unchanged.
@@ -74,8 +72,7 @@ public class UnityMessageReceiver {
         Logger.d(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, String.format("getAsync jsonData : %s", GamebaseJsonUtil.toPrettyJsonString(jsonData))));
 
         Gson gson = new Gson();
-        UnityMessage unityMessage = new UnityMessage();
-        unityMessage = gson.fromJson(jsonData, unityMessage.getClass());
+        UnityMessage unityMessage = gson.fromJson(jsonData, UnityMessage.class);
         DelegateManager.getInstance().getAsyncDelegate(unityMessage.scheme).onAsyncDelegate(unityMessage);
     }
 }
