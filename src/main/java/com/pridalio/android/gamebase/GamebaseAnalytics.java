@@ -89,7 +89,7 @@ public final class GamebaseAnalytics {
         sendRequest(request, onRequestCompleteSetLevelUpData);
     }
 
-    public void completePurchase(@NonNull String purchaseToken, PurchasableReceipt gameSaleInfo) {
+    public void completePurchase(@NonNull String storeCode, PurchasableReceipt gameSaleInfo) {
         Logger.d(TAG, "completePurchase called.");
 
         if (!isReadyForSendingLog()) {
@@ -208,10 +208,10 @@ public final class GamebaseAnalytics {
 
     private final OnPurchaseCompleteListener onPurchaseCompleteListener = new OnPurchaseCompleteListener() {
         @Override
-        public void onPurchaseComplete(@NonNull String receiptStr, @NonNull PurchasableReceipt gamebaseReceipt) {
+        public void onPurchaseComplete(@NonNull String storeCode, @NonNull PurchasableReceipt gamebaseReceipt) {
             // Store completions go through completePurchase and get the same readiness checks, so
             // they are dropped while uninitialized or logged out.
-            completePurchase(receiptStr, gamebaseReceipt);
+            completePurchase(storeCode, gamebaseReceipt);
         }
     };
 }

@@ -11,5 +11,5 @@ public interface OnPurchaseCompleteListener extends OnPurchaseListener {
     /**
      * This callback is called when the complete purchase request completed.
      */
-    void onPurchaseComplete(@NonNull String paySeq, @NonNull PurchasableReceipt purchasableReceipt);
+    void onPurchaseComplete(@NonNull String storeCode, @NonNull PurchasableReceipt purchasableReceipt);
 }
