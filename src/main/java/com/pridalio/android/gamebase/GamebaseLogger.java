@@ -1,6 +1,7 @@
 package com.pridalio.android.gamebase;
 
 import android.support.annotation.NonNull;
+import android.util.Log;
 
 import com.pridalio.android.gamebase.base.debug.Debuggable;
 import com.pridalio.android.gamebase.base.log.Logger;
@@ -37,8 +38,7 @@ final class GamebaseLogger extends GamebaseModule implements Debuggable {
             // If the policy read above throws, this line never runs and the previous reason is
             // kept.
             logPolicyReason = launchingInfo.getTcgbClient().getForceRemoteSettings().getLog().getReason();
-            LogPolicy logPolicy = LogPolicy.valueOf(logPolicyName);
-            this.logPolicy = logPolicy;
+            this.logPolicy = LogPolicy.valueOf(logPolicyName);
         } catch (IllegalArgumentException e) {
             Logger.d(TAG, "There doesn't exist the following policy: " + launchingInfo.getTcgbClient().getForceRemoteSettings().getLog().getPolicy());
             this.logPolicy = DEFAULT_LOG_POLICY;
@@ -58,9 +58,9 @@ final class GamebaseLogger extends GamebaseModule implements Debuggable {
     }
 
     private void setupDebugLogLevel() {
-        // The level is set to 2 first so the policy messages below are always printed. The final
+        // The level is set to VERBOSE first so the policy messages below are always printed. The final
         // level is chosen afterwards in enableDebugLog.
-        Logger.setLogLevel(2); // Master log level
+        Logger.setLogLevel(Log.VERBOSE); // Master log level
 
         boolean enabled = false;
 
@@ -89,15 +89,15 @@ final class GamebaseLogger extends GamebaseModule implements Debuggable {
     }
 
     /**
-     * Enabled keeps level 2, disabled sets level 5.
+     * Enabled keeps level VERBOSE, disabled sets level WARN.
      */
     private void enableDebugLog(boolean enable) {
         enableDebugLog = enable;
 
         if (enableDebugLog) {
-            Logger.setLogLevel(2);
+            Logger.setLogLevel(Log.VERBOSE);
         } else {
-            Logger.setLogLevel(5);
+            Logger.setLogLevel(Log.WARN);
         }
     }
 }

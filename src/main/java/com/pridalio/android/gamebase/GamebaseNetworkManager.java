@@ -39,21 +39,15 @@ final class GamebaseNetworkManager {
     }
 
     public boolean isConnected() {
-        boolean ret = mNetworkManager.isConnected();
-
-        return ret;
+        return mNetworkManager.isConnected();
     }
 
     public int getType() {
-        int ret = mNetworkManager.getType();
-
-        return ret;
+        return mNetworkManager.getType();
     }
 
     public String getTypeName() {
-        String ret = mNetworkManager.getTypeName();
-
-        return ret;
+        return mNetworkManager.getTypeName();
     }
 
     /**
@@ -87,14 +81,14 @@ final class GamebaseNetworkManager {
 
     private String networkTypeString(int type) {
         switch (type) {
-            case 0:
+            case NetworkManager.STATUS_MOBILE:
                 return "mobile";
-            case 1:
+            case NetworkManager.STATUS_WIFI:
                 return "wifi";
-            case 2:
+            case NetworkManager.STATUS_ANY:
                 return "any";
             // -1 and any value not listed both map to "undefined".
-            case -1:
+            case NetworkManager.STATUS_UNDEFINED:
             default:
                 return "undefined";
         }

@@ -225,7 +225,7 @@ public class GamebaseWebSocket {
         String serverPushType = response.getServerPushType();
         String serverPushVersion = response.getServerPushVersion();
         String serverPushStamp = response.getServerPushStamp();
-        String resultMessage = response.getResult();
+        String result = response.getResult();
         boolean isDisconnect = response.isServerPushDisconnect();
         boolean isStopHeartbeat = response.isServerPushStopHeartbeat();
         boolean isPopup = response.isServerPushPopup();
@@ -233,7 +233,7 @@ public class GamebaseWebSocket {
         Map<String, Object> popupMap = response.getPopup();
         String extraData = response.getResponseData();
 
-        ServerPushData serverPushData = new ServerPushData.Builder(serverPushType, serverPushStamp, serverPushVersion, resultMessage)
+        ServerPushData serverPushData = new ServerPushData.Builder(serverPushType, serverPushStamp, serverPushVersion, result)
                 .isDisconnect(isDisconnect)
                 .isStopHeartbeat(isStopHeartbeat)
                 .isPopup(isPopup)

@@ -115,17 +115,17 @@ final class GamebaseWebView {
         for (String scheme : schemes) {
             try {
                 Uri uri = Uri.parse(scheme);
-                String sc = uri.getScheme();
+                String uriScheme = uri.getScheme();
 
-                if (sc == null) {
+                if (uriScheme == null) {
                     Logger.d(TAG, String.format("scheme Syntax exception : %s", scheme));
                     continue;
                 }
 
                 // Duplicates are compared case-sensitively here, though matching later ignores
                 // case.
-                if (!schemeList.contains(sc + SCHEME_POSTFIX)) {
-                    schemeList.add(sc + SCHEME_POSTFIX);
+                if (!schemeList.contains(uriScheme + SCHEME_POSTFIX)) {
+                    schemeList.add(uriScheme + SCHEME_POSTFIX);
                 } else {
                     Logger.d(TAG, String.format("already have scheme : %s", scheme));
                 }
