@@ -134,21 +134,21 @@ public class WebSocketClient {
         // a callback.
         headers.put("X-TCGB-Transaction-Id", webSocketRequest.getTransactionId());
 
-        final JSONObject tmpSendJSONObject = new JSONObject();
+        final JSONObject requestJson = new JSONObject();
         try {
             // putOpt skips null values, so absent fields are left out of the JSON rather than
             // written as null.
-            tmpSendJSONObject.putOpt("productId", webSocketRequest.getProductId());
-            tmpSendJSONObject.putOpt("apiId", webSocketRequest.getApiId());
-            tmpSendJSONObject.putOpt("version", webSocketRequest.getApiVersion());
-            tmpSendJSONObject.putOpt("appId", webSocketRequest.getAppId());
-            tmpSendJSONObject.putOpt("parameters", JsonUtil.toJSONObject(parameters));
-            tmpSendJSONObject.putOpt("headers", JsonUtil.toJSONObject(headers));
+            requestJson.putOpt("productId", webSocketRequest.getProductId());
+            requestJson.putOpt("apiId", webSocketRequest.getApiId());
+            requestJson.putOpt("version", webSocketRequest.getApiVersion());
+            requestJson.putOpt("appId", webSocketRequest.getAppId());
+            requestJson.putOpt("parameters", JsonUtil.toJSONObject(parameters));
+            requestJson.putOpt("headers", JsonUtil.toJSONObject(headers));
             // The payload is sent as a JSON string, unlike parameters and headers, which are
             // nested objects.
-            tmpSendJSONObject.putOpt("payload", JsonUtil.toJSONString(payload));
+            requestJson.putOpt("payload", JsonUtil.toJSONString(payload));
 
-            send(tmpSendJSONObject.toString(), callback); // calling the send method to send data
+            send(requestJson.toString(), callback); // calling the send method to send data
         } catch (JSONException e) {
             e.printStackTrace(); // log the exception
             // Nothing is sent, so no reply will come: the waiting callback gets the error.
@@ -240,8 +240,7 @@ public class WebSocketClient {
         }
 
         private void onReceiveServerPush(final WebSocket webSocket, final WebSocketResponse webSocketResponse) {
-            final GamebaseWebSocket gamebaseWebSocket = GamebaseWebSocket.getInstance();
-            gamebaseWebSocket.receiveServerPush(webSocketResponse);
+            GamebaseWebSocket.getInstance().receiveServerPush(webSocketResponse);
         }
 
         private void onReceiveClientEvent(final WebSocket webSocket, final WebSocketResponse webSocketResponse) {
@@ -286,9 +285,9 @@ public class WebSocketClient {
         Logger.d(TAG, "notifyDisconnectedAllRequests: " + mRequestCallbacks.size());
         // The ConcurrentHashMap iterator allows removal during the loop. remove() returns null
         // when another thread already took the callback, so each callback is completed only once.
-        final Iterator mapIterator = mRequestCallbacks.keySet().iterator();
+        final Iterator<String> mapIterator = mRequestCallbacks.keySet().iterator();
         while (mapIterator.hasNext()) {
-            final String transactionId = (String) mapIterator.next();
+            final String transactionId = mapIterator.next();
             final WebSocketRequestCallback webSocketRequestCallback = mRequestCallbacks.remove(transactionId);
             if (webSocketRequestCallback != null) {
                 webSocketRequestCallback.onCompleted(mWebSocket, null, newErrorBySocketException(DOMAIN, exception));

@@ -23,12 +23,12 @@ public class HeartbeatAlertActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final Intent i = getIntent();
-        final String title = i.getStringExtra("alertTitle");
-        final String message = i.getStringExtra("alertMessage");
-        final String buttonText = i.getStringExtra("alertButtonText");
+        final Intent intent = getIntent();
+        final String title = intent.getStringExtra("alertTitle");
+        final String message = intent.getStringExtra("alertMessage");
+        final String buttonText = intent.getStringExtra("alertButtonText");
         // The stamp keys the pending listener in the handler's map and is handed back on close.
-        mStamp = i.getStringExtra("stamp");
+        mStamp = intent.getStringExtra("stamp");
 
         final AlertDialog.Builder alert = new AlertDialog.Builder(this);
         // Not cancelable and back key ignored, so only the button or the activity being destroyed
@@ -51,8 +51,8 @@ public class HeartbeatAlertActivity extends Activity {
     }
 
     private void onHeartbeatAlertDialogCloseEvent() {
-        if (HeartbeatObservableActionHandler.getsOnHeartbeatActivityCloseListener() != null) {
-            HeartbeatObservableActionHandler.getsOnHeartbeatActivityCloseListener().onClose(mStamp);
+        if (HeartbeatObservableActionHandler.getOnHeartbeatActivityCloseListener() != null) {
+            HeartbeatObservableActionHandler.getOnHeartbeatActivityCloseListener().onClose(mStamp);
         }
     }
 

@@ -51,7 +51,7 @@ public class HeartbeatObservableActionHandler extends ObservableActionHandler {
     public HeartbeatObservableActionHandler(ObserverData observerData) {
         super(observerData);
 
-        enableBanPopup = setEnableBanPopup(GamebaseSystemInfo.getInstance().getConfiguration());
+        enableBanPopup = isBanPopupEnabled(GamebaseSystemInfo.getInstance().getConfiguration());
         context = GamebaseSystemInfo.getInstance().getApplicationContext();
 
         sOnHeartbeatActivityCloseListener = new OnHeartbeatActivityCloseListener() {
@@ -88,7 +88,7 @@ public class HeartbeatObservableActionHandler extends ObservableActionHandler {
         showHeartbeatActivity();
     }
 
-    public static OnHeartbeatActivityCloseListener getsOnHeartbeatActivityCloseListener() {
+    public static OnHeartbeatActivityCloseListener getOnHeartbeatActivityCloseListener() {
         return sOnHeartbeatActivityCloseListener;
     }
 
@@ -149,7 +149,7 @@ public class HeartbeatObservableActionHandler extends ObservableActionHandler {
     /**
      * Checks the developer's configuration to decide whether the Ban Popup View is shown.
      */
-    private boolean setEnableBanPopup(GamebaseConfiguration configuration) {
+    private boolean isBanPopupEnabled(GamebaseConfiguration configuration) {
         // Stays false when the configuration or its popup configuration is missing, so the ban
         // popup is off by default.
         boolean enableFlag = false;

@@ -59,7 +59,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
             notificationId = (int) (System.currentTimeMillis() & Integer.MAX_VALUE);
         }
 
-        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.notify(notificationId, notification);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(notificationId, notification);
     }
 }

@@ -155,10 +155,8 @@ public class KickoutEventHandler extends ServerPushEventHandler {
      * language entries are missing, and the caller catches that.
      */
     private String popupText(final String type) throws Exception {
-        Map<String, Map<String, String>> buttonMessageMap;
-        String buttonDisplayLanguageCode;
-        String localeDisplayLanguageCode = Gamebase.getDisplayLanguageCode();
-        String localeDisplayLanguageMessage;
+        Map<String, Map<String, String>> messagesMap;
+        String displayLanguageCode = Gamebase.getDisplayLanguageCode();
         String defaultLanguage;
 
         if (mServerPushData.popupMap == null) {
@@ -166,22 +164,19 @@ public class KickoutEventHandler extends ServerPushEventHandler {
         }
 
         defaultLanguage = (String) mServerPushData.popupMap.get("defaultLanguage");
-        buttonMessageMap = (Map<String, Map<String, String>>) mServerPushData.popupMap.get("messages");
-
-        buttonDisplayLanguageCode = localeDisplayLanguageCode;
+        messagesMap = (Map<String, Map<String, String>>) mServerPushData.popupMap.get("messages");
 
         Map<String, String> displayLanguageMap =
-                buttonMessageMap.get(buttonDisplayLanguageCode);
+                messagesMap.get(displayLanguageCode);
         if (displayLanguageMap == null) {
-            Logger.i(TAG, "ServerPushMessage does not have the text with displayLanguage(" + buttonDisplayLanguageCode + ").");
-            Logger.i(TAG, "Instead of the displayLanguage(" + buttonDisplayLanguageCode + "), server push default language(" + defaultLanguage + ") will be set.");
-            buttonDisplayLanguageCode = defaultLanguage;
-            displayLanguageMap = buttonMessageMap.get(buttonDisplayLanguageCode);
+            Logger.i(TAG, "ServerPushMessage does not have the text with displayLanguage(" + displayLanguageCode + ").");
+            Logger.i(TAG, "Instead of the displayLanguage(" + displayLanguageCode + "), server push default language(" + defaultLanguage + ") will be set.");
+            displayLanguageCode = defaultLanguage;
+            displayLanguageMap = messagesMap.get(displayLanguageCode);
         }
 
         // Returns null if the chosen language has no entry for this type.
-        localeDisplayLanguageMessage = displayLanguageMap.get(type);
-        return localeDisplayLanguageMessage;
+        return displayLanguageMap.get(type);
     }
 
     private void disconnectWebSocket() {
