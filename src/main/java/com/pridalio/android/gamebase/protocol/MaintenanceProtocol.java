@@ -90,7 +90,7 @@ public class MaintenanceProtocol implements WebProtocol {
 
         Logger.d("ContentValues", "call " + javascriptString);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(javascriptString, new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {

@@ -72,9 +72,9 @@ public class GetPermissionsActivity extends Activity {
         if (requestCode == MY_PERMISSION_REQUEST) {
             // One denied permission fails the whole request. An empty grantResults skips the loop
             // and reports SUCCESS.
-            for (int permissionNum : grantResults) {
-                if (permissionNum != PackageManager.PERMISSION_GRANTED) {
-                    Logger.d(TAG, "permissionNum : " + permissionNum);
+            for (int grantResult : grantResults) {
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
+                    Logger.d(TAG, "permissionNum : " + grantResult);
                     requestFinish(PermissionsUtil.RequestResultType.FAIL);
                     return;
                 }

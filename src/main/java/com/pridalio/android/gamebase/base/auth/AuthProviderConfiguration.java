@@ -11,7 +11,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * <pre>
@@ -356,7 +355,7 @@ public final class AuthProviderConfiguration {
     public String toString() {
         try {
             // Returns null when mExtras holds something JsonUtil cannot convert.
-            return ((JSONObject) JsonUtil.toJSONObject(mExtras)).toString();
+            return JsonUtil.toJSONObject(mExtras).toString();
         } catch (JSONException e) {
             return null;
         }

@@ -118,8 +118,8 @@ public class PushBuilder {
     /**
      * The message becomes the summary text under the expanded picture.
      */
-    public static Notification build(String title, String message, Bitmap bigPicture, Bitmap largeIcon, final NotificationCompat.Builder b) {
-        final NotificationCompat.BigPictureStyle bps = new NotificationCompat.BigPictureStyle(b)
+    public static Notification build(String title, String message, Bitmap bigPicture, Bitmap largeIcon, final NotificationCompat.Builder builder) {
+        final NotificationCompat.BigPictureStyle bps = new NotificationCompat.BigPictureStyle(builder)
                 .setBigContentTitle(title)
                 .bigPicture(bigPicture)
                 .bigLargeIcon(largeIcon)
@@ -447,7 +447,7 @@ public class PushBuilder {
             mBuilder.setSound(Uri.withAppendedPath(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "0"));
         } else {
             int fileNum = Utility.getResourceId(mContext, mSoundFilename, "raw");
-            if (fileNum == 0) {
+            if (fileNum == Utility.INVALID_RESOURCE_ID) {
                 Logger.d(TAG, "no Sound File : " + mSoundFilename + ", fileNum : " + fileNum);
                 mBuilder.setDefaults(Notification.DEFAULT_SOUND);
                 mBuilder.setSound(Uri.withAppendedPath(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "0"));
