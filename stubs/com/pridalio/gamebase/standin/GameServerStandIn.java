@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -213,7 +214,7 @@ public class GameServerStandIn {
         @Override
         public void onOpen(WebSocket conn, ClientHandshake handshake) {
             if (!conn.getResourceDescriptor().startsWith("/lh")) {
-                conn.close(1008, "unknown path");
+                conn.close(CloseFrame.POLICY_VALIDATION, "unknown path");
             }
         }
 

@@ -35,7 +35,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * J5–J12 through Gamebase's auth calls on the game-server stand-in. Members made from credential maps get IdP
+ * Gamebase's auth calls on the game-server stand-in. Members made from credential maps get IdP
  * accounts of their own, so the methods do not depend on each other's state.
  */
 public class AuthTest extends GamebaseTestCase {

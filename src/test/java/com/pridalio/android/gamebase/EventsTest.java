@@ -18,6 +18,7 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.pridalio.android.gamebase.analytics.data.GameUserData;
 import com.pridalio.android.gamebase.analytics.data.LevelUpData;
+import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
 import com.pridalio.android.gamebase.observer.Observer;
 import com.pridalio.android.gamebase.observer.ObserverMessage;
 import com.pridalio.android.gamebase.observer.heartbeat.HeartbeatAlertActivity;
@@ -40,7 +41,7 @@ import java.util.concurrent.RunnableScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 /**
- * J18–J21: analytics (Java and Unity), heartbeat ban, server push kickout and observers, on the game-server stand-in.
+ * Analytics (Java and Unity), heartbeat ban, server push kickout and observers, on the game-server stand-in.
  */
 public class EventsTest extends GamebaseTestCase {
     private static final String ANALYTICS_PLUGIN = "com.pridalio.android.gamebase.unityplugin.GamebaseAnalyticsPlugin";
@@ -173,15 +174,15 @@ public class EventsTest extends GamebaseTestCase {
         initialize();
         Gamebase.addObserver(observer);
         try {
-            server.setLaunchingStatus(204, "IN_REVIEW");
+            server.setLaunchingStatus(LaunchingStatus.IN_REVIEW, "IN_REVIEW");
             runPeriodicTasks();
             idleUntil(() -> !observed.isEmpty());
             assertEquals("launching", observed.get(0).type);
-            assertEquals(204, observed.get(0).code);
+            assertEquals(LaunchingStatus.IN_REVIEW, observed.get(0).code);
             assertEquals("IN_REVIEW", observed.get(0).message);
         } finally {
             Gamebase.removeObserver(observer);
-            server.setLaunchingStatus(200, "IN_SERVICE");
+            server.setLaunchingStatus(LaunchingStatus.IN_SERVICE, "IN_SERVICE");
         }
     }
 

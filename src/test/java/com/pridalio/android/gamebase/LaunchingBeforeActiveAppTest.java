@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J1 error path, in its own JVM so that activeApp has never run: initialize answers error 32.
+ * The error path of initialize, in its own JVM so that activeApp has never run: initialize answers error 32.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchingBeforeActiveAppTest {

@@ -18,6 +18,7 @@ import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.webview.WebViewActivity;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
+import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.List;
 
 /**
- * J1-J4, J25: initialize against the game-server stand-in, launching status popups and notice, languages, debug mode.
+ * Initialize against the game-server stand-in, launching status popups and notice, languages, debug mode.
  */
 public class LaunchingTest extends GamebaseTestCase {
     private static final String MAINTENANCE_EN = "Under maintenance";
@@ -36,7 +37,7 @@ public class LaunchingTest extends GamebaseTestCase {
 
     @After
     public void restoreServer() {
-        server.setLaunchingStatus(200, "IN_SERVICE");
+        server.setLaunchingStatus(LaunchingStatus.IN_SERVICE, "IN_SERVICE");
         server.setNotice(false);
         Gamebase.setDebugMode(false);
     }
@@ -45,17 +46,17 @@ public class LaunchingTest extends GamebaseTestCase {
     public void initializeAnswersTheLaunchingInfo() {
         LaunchingInfo info = initialize();
 
-        assertEquals(200, info.getStatus().getCode());
+        assertEquals(LaunchingStatus.IN_SERVICE, info.getStatus().getCode());
         assertTrue(Gamebase.isInitialized());
         assertSame(info, Gamebase.Launching.getLaunchingInformations());
-        assertEquals(200, Gamebase.Launching.getLaunchingStatus());
+        assertEquals(LaunchingStatus.IN_SERVICE, Gamebase.Launching.getLaunchingStatus());
         assertFalse(Gamebase.isSandbox());
     }
 
-    /** J2, J4, J25: the popup speaks the display language; the detail page's result reopens it in the new one. */
+    /** The popup speaks the display language; the detail page's result reopens it in the new one. */
     @Test
     public void maintenancePopupFollowsTheDisplayLanguageAndRefusesLogin() {
-        server.setLaunchingStatus(303, "Back in an hour");
+        server.setLaunchingStatus(LaunchingStatus.INSPECTING_SERVICE, "Back in an hour");
         initialize(configuration().enablePopup(true).setDisplayLanguageCode("ko"));
         AlertDialog popup = latestDialog();
         assertEquals(MAINTENANCE_KO, shadowOf(popup).getTitle().toString());
@@ -77,10 +78,10 @@ public class LaunchingTest extends GamebaseTestCase {
         assertEquals(3701, await(login).error.getCode());
     }
 
-    /** J2, J25: update required opens the market; back from it (through onActivityResult) the popup returns. */
+    /** Update required opens the market; back from it (through onActivityResult) the popup returns. */
     @Test
     public void updateRequiredPopupOpensTheMarket() {
-        server.setLaunchingStatus(300, "New version");
+        server.setLaunchingStatus(LaunchingStatus.REQUIRE_UPDATE, "New version");
         initialize(configuration().enablePopup(true));
         AlertDialog popup = latestDialog();
         popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -107,7 +108,7 @@ public class LaunchingTest extends GamebaseTestCase {
         assertFalse(initialize().hasNoticeInfo());
     }
 
-    /** J3: the debug mode sets the logger level while the stand-in's log policy is "SDK". */
+    /** The debug mode sets the logger level while the stand-in's log policy is "SDK". */
     @Test
     public void debugModeSetsTheLogLevel() {
         initialize();

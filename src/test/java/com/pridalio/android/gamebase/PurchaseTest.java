@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J13–J15 through Gamebase.Purchase on the billing stand-in (app id 1010 for store GG in the launching data).
+ * Gamebase.Purchase on the billing stand-in (app id 1010 for store GG in the launching data).
  */
 public class PurchaseTest extends GamebaseTestCase {
     private static final long GEM_100 = 1000001L;

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J16–J17 through Gamebase.Push with the FCM adapter on the push-service stand-in.
+ * Gamebase.Push with the FCM adapter on the push-service stand-in.
  */
 public class PushTest extends GamebaseTestCase {
     private static final String PUSH_APP_KEY = "push-app-key";

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 /**
- * J22 web view, J23 alert and toast, J24 network state, called as a game calls them.
+ * Web view, alert and toast, and network state, called as a game calls them.
  */
 public class WebViewTest extends GamebaseTestCase {
     private static final String PAGE = "https://127.0.0.1/event.html";

@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J23: permission check and request through Gamebase.Util and GetPermissionsActivity.
+ * Permission check and request through Gamebase.Util and GetPermissionsActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsUtilTest {
